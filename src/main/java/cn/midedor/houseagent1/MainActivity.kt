@@ -70,7 +70,8 @@ class MainActivity : AppCompatActivity() {
         tab_frm3.setPageID(3,mhouseHandler,2)
         var tab_frm4 = cTypeFragment()
         tab_frm4.setPageID(4,mhouseHandler,4)
-      var tab_frm5 =WebFragment()
+      var tab_frm5 = cTypeFragment()
+        tab_frm5.setPageID(5,mhouseHandler,0)
 
         list_frm.add(tab_frm0)
         list_frm.add(tab_frm1)
@@ -256,6 +257,10 @@ class MainActivity : AppCompatActivity() {
           toMain.obj=getDeviceInfo("http://203.0.113.10/WebServiceHouseList.asmx","checkUserActive","uID",userID,"","")
           toMain.arg1=8
           mhouseHandler.sendMessage(toMain)
+          val toMain9 = mhouseHandler.obtainMessage()
+          toMain9.obj=getDeviceInfo("http://203.0.113.10/WebServiceHouseList.asmx","GetKeyBorrowList","uID",userID,"","")
+          toMain9.arg1=9
+          mhouseHandler.sendMessage(toMain9)
         }
 
         thread(start = true) {
@@ -492,6 +497,18 @@ class MainActivity : AppCompatActivity() {
         if (item.itemId == R.id.menu_tex)
         {var intent = Intent()
             intent.setClass(this, TaxActivity::class.java)
+            startActivity(intent)
+        }
+
+        if (item.itemId == R.id.menu_fee)
+        {var intent = Intent()
+            intent.setClass(this, FeeActivity::class.java)
+            startActivity(intent)
+        }
+
+        if (item.itemId == R.id.menu_customer)
+        {var intent = Intent()
+            intent.setClass(this, CustomActivity::class.java)
             startActivity(intent)
         }
 
