@@ -2,6 +2,7 @@ package cn.midedor.houseagent1
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -11,6 +12,7 @@ import houseservice.HouseService
 import java.io.File
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -55,8 +57,8 @@ abstract class ServiceTest {
     fun prefs(key: String): String? = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString(key, null)
 
     /** Runs the main looper until [done] holds: the app's threads answer through it. */
-    fun idleUntil(what: String = "condition", done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
+    fun idleUntil(what: String = "condition", millis: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return
@@ -68,16 +70,40 @@ abstract class ServiceTest {
     fun <T : Activity> start(type: Class<T>, intent: Intent = Intent()): T =
         Robolectric.buildActivity(type, intent.setClass(context, type)).setup().get()
 
-    /** The activity that [from] started last, started as the system would. */
-    fun <T : Activity> next(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        if (intent.component?.className != type.name) fail("expected $type, started $intent")
+    /** The intent that the app started last, by any of its activities. */
+    fun started(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** The activity that the app started last, started as the system would. */
+    fun <T : Activity> next(type: Class<T>): T {
+        val intent = started()
+        if (intent?.component?.className != type.name) fail("expected $type, started $intent")
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    fun clip(): String = (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+
+    /** The WeChat launch that follows putting a text on the clipboard. */
+    fun assertWeChat(text: String) {
+        assertEquals(text, clip())
+        assertEquals("com.tencent.mm", started()!!.component!!.packageName)
+    }
+
+    fun assertView(url: String) {
+        val intent = started()!!
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals(url, intent.dataString)
     }
 
     fun rows(list: ListView, count: Int = 1): List<View> {
         idleUntil("$count rows") { list.adapter != null && list.adapter.count >= count }
         return (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+    }
+
+    /** The list of the main screen's tab [page], once it is selected. */
+    fun tab(main: MainActivity, page: Int): ListView {
+        main.findViewById<android.support.v4.view.ViewPager>(R.id.viewpage_type).currentItem = page
+        idleUntil("tab $page") { main.list_frm[page].view != null }
+        return main.list_frm[page].view!!.findViewById(R.id.lv_ajzyList)
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
