@@ -19,12 +19,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Every test runs against a fresh stand-in service, which the JVM's proxy setting points the app at. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RealSpinnerSelection::class])
 abstract class ServiceTest {
     lateinit var service: HouseService
 
