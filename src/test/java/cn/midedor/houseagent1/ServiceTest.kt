@@ -110,6 +110,8 @@ abstract class ServiceTest {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
+    fun awaitToast(text: String) = idleUntil("toast $text") { ShadowToast.showedToast(text) }
+
     fun confirm(button: Int = AlertDialog.BUTTON_POSITIVE) {
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
         idleUntil { true }
