@@ -384,7 +384,7 @@ class HouseInfoActivity : AppCompatActivity() {
                 builder.setPositiveButton(" 确定 ") { _, _ ->
                     val sharedPre: SharedPreferences = context.getSharedPreferences("config",0);
                     var editer: SharedPreferences.Editor = sharedPre.edit();
-                    editer.putString("zoneName", hm_zone.text.toString());
+                    editer.putString("zoneName", zoneNameList.split("#")[position]);
                     editer.commit();
                     finish()
                 }
