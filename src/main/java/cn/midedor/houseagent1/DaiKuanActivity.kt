@@ -172,8 +172,8 @@ class DaiKuanActivity : AppCompatActivity() {
                 var vv = 0.0
                 // only the first year's monthly payments are listed
                 for (i in 1..minOf(n, 12)) {
-                    sy = sy - vv
-                    vv = bz / (n - i + 1) + sy * ylv / 1000.00
+                    sy = bz - bz / n * (i - 1)
+                    vv = bz / n + sy * ylv / 1000.00
                     val decimalFormat = DecimalFormat(".00")
                     val by = decimalFormat.format(vv) //format 返回的是字符串
                     s += "第" + i.toString() + "月  " + by + "\r\n"
