@@ -47,10 +47,11 @@ class SearchTest : ServiceTest() {
         idleUntil("selections") { select.houseZXs == 4 }
         select.findViewById<Switch>(R.id.switch2).isChecked = true
         assertEquals("所有房源", select.findViewById<Switch>(R.id.switch2).text.toString())
+        select.findViewById<EditText>(R.id.editText_building).setText("A")
         select.findViewById<EditText>(R.id.editText_unit).setText("1")
         select.click(R.id.button_hf)
         val found = next(HouseInfoActivity::class.java)
-        assertEquals("3~#2#2#0#2#0#4###1##0", found.intent.getStringExtra("HouseType"))
+        assertEquals("3~#2#2#0#2#0#4##A#1##0", found.intent.getStringExtra("HouseType"))
         assertEquals(listOf("东贸国际（钥匙）"), names(found, 1))
     }
 
