@@ -347,7 +347,7 @@ class HouseInfoActivity : AppCompatActivity() {
                     val intent = Intent()
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     intent.action = "android.intent.action.VIEW"
-                    var uStr:String ="https://lf.lianjia.com/ershoufang/rs燕郊"+hm_name.text+"/"
+                    var uStr:String ="https://lf.lianjia.com/ershoufang/rs燕郊"+zoneNameList.split("#")[position]+"/"
                     intent.data = Uri.parse(uStr)
                     startActivity(intent)
                 }
@@ -366,7 +366,7 @@ class HouseInfoActivity : AppCompatActivity() {
                     val intent = Intent()
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     intent.action = "android.intent.action.VIEW"
-                    var uStr:String ="https://lf.ke.com/ershoufang/rs燕郊"+hm_name.text+"/"
+                    var uStr:String ="https://lf.ke.com/ershoufang/rs燕郊"+zoneNameList.split("#")[position]+"/"
                     intent.data = Uri.parse(uStr)
                     startActivity(intent)
                 }
