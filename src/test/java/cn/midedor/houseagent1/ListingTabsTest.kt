@@ -68,14 +68,9 @@ class ListingTabsTest : ServiceTest() {
         val main = mainOf("7", "李明")
         val row = rows(tab(main, 0), 2)[0]
         fun tap(id: Int) { row.findViewById<View>(id).performClick(); confirm() }
-        tap(R.id.iv_item_position)
-        assertView("http://www.houseagent.example/HousePictureRoot/小区楼分布图/天洋城.jpeg")
-        tap(R.id.iv_item_camera)
-        assertView("http://www.houseagent.example/WebHousePictureById.aspx?1001=7")
-        tap(R.id.iv_item_lianjia)
-        assertView("https://lf.lianjia.com/ershoufang/rs燕郊天洋城/")
-        tap(R.id.iv_item_beike)
-        assertView("https://lf.ke.com/ershoufang/rs燕郊天洋城/")
+        assertPages(row, R.id.iv_item_position to "http://www.houseagent.example/HousePictureRoot/小区楼分布图/天洋城.jpeg",
+            R.id.iv_item_camera to "http://www.houseagent.example/WebHousePictureById.aspx?1001=7",
+            R.id.iv_item_lianjia to "https://lf.lianjia.com/ershoufang/rs燕郊天洋城/", R.id.iv_item_beike to "https://lf.ke.com/ershoufang/rs燕郊天洋城/")
         tap(R.id.iv_item_wx_share)
         assertWeChat("http://www.houseagent.example/HouseRecommend.aspx?1001=7")
         tap(R.id.iv_item_follow)

@@ -71,10 +71,9 @@ class SearchTest : ServiceTest() {
         row.findViewById<View>(R.id.iv_itme_house_info).performClick()
         confirm()
         idleUntil("owner details") { started()?.component?.className == detailActivity::class.java.name }
-        listOf(R.id.iv_item_position to "http://www.agency.example/HousePictureRoot/小区楼分布图/天洋城.jpeg",
+        assertPages(row, R.id.iv_item_position to "http://www.agency.example/HousePictureRoot/小区楼分布图/天洋城.jpeg",
             R.id.iv_item_camera to "http://www.agency.example/WebHousePictureById.aspx?1001=7",
             R.id.iv_item_lianjia to "https://lf.lianjia.com/ershoufang/rs燕郊天洋城/", R.id.iv_item_beike to "https://lf.ke.com/ershoufang/rs燕郊天洋城/")
-            .forEach { (id, url) -> row.findViewById<View>(id).performClick(); confirm(); assertView(url) }
         row.findViewById<View>(R.id.iv_item_wx_share).performClick()
         confirm()
         assertWeChat("http://www.agency.example/HouseRecommend.aspx?1001=7")

@@ -96,6 +96,13 @@ abstract class ServiceTest {
         assertEquals(url, intent.dataString)
     }
 
+    /** Taps each icon of a listing row, confirms its dialog and checks the page that it opens. */
+    fun assertPages(row: View, vararg pages: Pair<Int, String>) = pages.forEach { (id, url) ->
+        row.findViewById<View>(id).performClick()
+        confirm()
+        assertView(url)
+    }
+
     fun rows(list: ListView, count: Int = 1): List<View> {
         idleUntil("$count rows") { list.adapter != null && list.adapter.count >= count }
         return (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
