@@ -85,6 +85,7 @@ class HouseService(dataFile: File = File(System.getProperty("houseservice.data",
             deal[8] + " " + deal[1] + deal[9] + deal[10] + " " + trade(deal[7]) + "#" + agentName(deal[6]) }
         "AppGetRentAlarmList" -> table("deal").filter { it[7] == "1" && rentEnd(it[13]) in LocalDate.now()..LocalDate.now().plusDays(30) }
             .joinToString("~") { deal -> deal[1] + deal[9] + deal[10] + " 租期至" + rentEnd(deal[13]) + "#" + agentName(deal[6]) }
+        // uID "1" (customer service): every deal; "0" (the fee's deal picker): the deals still in progress
         "GetMakeList" -> table("deal").filter { p["uID"] == "1" || it[11] != "100" }.joinToString("^") { deal ->
             listOf(deal[0], deal[6], deal[1], deal[2], deal[3], deal[4], deal[5], agentName(deal[6]), deal[7], deal[8], deal[9], deal[10], deal[11]).joinToString("~") }
         "GetAppMakeInfoByID" -> table("deal").firstOrNull { it[0] == p["ddID"] }?.let { deal ->
