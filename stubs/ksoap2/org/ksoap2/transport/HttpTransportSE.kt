@@ -16,9 +16,9 @@ class HttpTransportSE(val url: String) {
     @Throws(IOException::class)
     fun call(soapAction: String, envelope: SoapEnvelope) {
         val request = envelope.bodyOut as SoapObject
-        val dotNet = envelope is SoapSerializationEnvelope && envelope.dotNet
+        // .NET reads the parameters in the method's namespace; otherwise they are unqualified
+        val qualified = if (envelope is SoapSerializationEnvelope && envelope.dotNet) "" else " xmlns=\"\""
         val params = request.names.indices.joinToString("") {
-            val qualified = if (dotNet) "" else " xmlns=\"\""
             "<${request.names[it]}$qualified>${escape(request.values[it].toString())}</${request.names[it]}>"
         }
         val body = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
