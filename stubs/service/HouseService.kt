@@ -34,6 +34,7 @@ class HouseService(dataFile: File = File(System.getProperty("houseservice.data",
 
     fun stop() {
         server?.stop(0)
+        server = null
     }
 
     private fun handle(exchange: HttpExchange) {

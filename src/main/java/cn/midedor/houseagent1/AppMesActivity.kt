@@ -27,10 +27,14 @@ class AppMesActivity : AppCompatActivity() {
         val shar_config = getSharedPreferences("config", Context.MODE_PRIVATE)
         val userID = shar_config.getString("userID", "0")
         Thread(Runnable {
-            val toMain1 = mAppMesHandler.obtainMessage()
-            toMain1.obj = getAppMesList("GetAppMesListAll", "uID", userID!!, "mNum", "50")
-            toMain1.arg1 = 1
-            mAppMesHandler.sendMessage(toMain1)
+            try {
+                val toMain1 = mAppMesHandler.obtainMessage()
+                toMain1.obj = getAppMesList("GetAppMesListAll", "uID", userID!!, "mNum", "50")
+                toMain1.arg1 = 1
+                mAppMesHandler.sendMessage(toMain1)
+            } catch (e: Exception) {
+                runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+            }
         }).start()
     }
 
@@ -91,16 +95,16 @@ class AppMesActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 Toast.makeText(this@AppMesActivity.applicationContext,"AppMesCustomListAdapter:"+e.toString(),Toast.LENGTH_LONG).show()
             }
-            if ( m_title[position].indexOf("借出钥匙",0,false) > 0 ){
+            if ( m_title[position].indexOf("借出钥匙",0,false) >= 0 ){
                 ap_title.setTextColor(Color.rgb(170,20,10))
             }
-            if ( m_title[position].indexOf("归还钥匙",0,false) > 0 ){
+            if ( m_title[position].indexOf("归还钥匙",0,false) >= 0 ){
                 ap_title.setTextColor(Color.rgb(30,140,10))
             }
-            if ( m_title[position].indexOf("收到新钥匙",0,false) > 0 ){
+            if ( m_title[position].indexOf("收到新钥匙",0,false) >= 0 ){
                 ap_title.setTextColor(Color.rgb(30,140,10))
             }
-            if ( m_title[position].indexOf("成单",0,false) > 0 ){
+            if ( m_title[position].indexOf("成单",0,false) >= 0 ){
                 ap_title.setTextColor(Color.rgb(10,60,170))
             }
             return rowView

@@ -23,7 +23,7 @@ class CustomActivity : AppCompatActivity() {
         findViewById<Spinner>(R.id.spinner_custem_type).adapter = bs_arrayAdapter_hk
         findViewById<Spinner>(R.id.spinner_custem_type).setSelection(0)
         findViewById<Spinner>(R.id.spinner_custem_type).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 custemKind = pos
             }
             override fun onNothingSelected(parent: AdapterView<*>) {}
@@ -36,7 +36,7 @@ class CustomActivity : AppCompatActivity() {
         findViewById<Spinner>(R.id.spinner_custom_state).adapter = bs_arrayAdapter_cs
         findViewById<Spinner>(R.id.spinner_custom_state).setSelection(0)
         findViewById<Spinner>(R.id.spinner_custom_state).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 custemState = pos
             }
             override fun onNothingSelected(parent: AdapterView<*>) {}

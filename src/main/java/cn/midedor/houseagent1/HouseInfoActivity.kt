@@ -88,7 +88,7 @@ class HouseInfoActivity : AppCompatActivity() {
         }else{
             workType  = tc[0]
             findViewById<Switch>(R.id.switch1).visibility  =0
-            findViewById<Switch>(R.id.switch1).isChecked = true
+            findViewById<Switch>(R.id.switch1).isChecked = tc[0] == "1" || tc[0] == "4"
             if( tc[0] =="1") findViewById<Switch>(R.id.switch1).text = "推荐出售房源  "
             if( tc[0] =="4") {
                 findViewById<Switch>(R.id.switch1).text = "我的收藏出售房源  "
@@ -122,19 +122,27 @@ class HouseInfoActivity : AppCompatActivity() {
             }
 
             Thread(Runnable {
-                val toMain = mHouseHandler.obtainMessage()
-                toMain.obj =getHouseList("GetHouseList","tradType", workType+"~"+userID,"MaxCount","50")
-                toMain.arg1 =1
-                mHouseHandler.sendMessage(toMain)
+                try {
+                    val toMain = mHouseHandler.obtainMessage()
+                    toMain.obj =getHouseList("GetHouseList","tradType", workType+"~"+userID,"MaxCount","50")
+                    toMain.arg1 =1
+                    mHouseHandler.sendMessage(toMain)
+                } catch (e: Exception) {
+                    runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                }
             }).start()
         }
 
 
         Thread(Runnable {
-            val toMain = mHouseHandler.obtainMessage()
-            toMain.obj =getHouseList("GetHouseList","tradType", hTypeCom,"MaxCount","50")
-            toMain.arg1 =1
-            mHouseHandler.sendMessage(toMain)
+            try {
+                val toMain = mHouseHandler.obtainMessage()
+                toMain.obj =getHouseList("GetHouseList","tradType", hTypeCom,"MaxCount","50")
+                toMain.arg1 =1
+                mHouseHandler.sendMessage(toMain)
+            } catch (e: Exception) {
+                runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+            }
         }).start()
 
 
@@ -155,10 +163,14 @@ class HouseInfoActivity : AppCompatActivity() {
         //点击对话框以外的区域是否让对话框消失
         builder.setPositiveButton(" 确定 ") { _, which ->
             Thread(Runnable {
-                val toMain = mHouseHandler.obtainMessage()
-                toMain.obj =getHouseList("GetFollwListByID","pID", pIDList[pos],"MaxCount","15")
-                toMain.arg1 =2
-                mHouseHandler.sendMessage(toMain)
+                try {
+                    val toMain = mHouseHandler.obtainMessage()
+                    toMain.obj =getHouseList("GetFollwListByID","pID", pIDList[pos],"MaxCount","15")
+                    toMain.arg1 =2
+                    mHouseHandler.sendMessage(toMain)
+                } catch (e: Exception) {
+                    runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                }
             }).start()
 
         }
@@ -178,10 +190,14 @@ class HouseInfoActivity : AppCompatActivity() {
         //点击对话框以外的区域是否让对话框消失
         builder.setPositiveButton(" 确定查看 ") { _, which ->
             Thread(Runnable {
-                val toMain = mHouseHandler.obtainMessage()
-                toMain.obj = getHouseList("GetOwenInfo", "sID", pIDList[pos], "uID", userID)
-                toMain.arg1 = 3
-                mHouseHandler.sendMessage(toMain)
+                try {
+                    val toMain = mHouseHandler.obtainMessage()
+                    toMain.obj = getHouseList("GetOwenInfo", "sID", pIDList[pos], "uID", userID)
+                    toMain.arg1 = 3
+                    mHouseHandler.sendMessage(toMain)
+                } catch (e: Exception) {
+                    runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                }
             }).start()
         }
         //设置正面按钮

@@ -37,7 +37,7 @@ class HouseSelectActivity : AppCompatActivity() {
         spinner_tradeType.setAdapter(bs_arrayAdapter)
         spinner_tradeType.setSelection(0)
         spinner_tradeType.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 // 出售为1，出租为2
                 tradeTypes=pos+1
             }
@@ -54,7 +54,7 @@ class HouseSelectActivity : AppCompatActivity() {
         spinner_houseKind.setAdapter(bs_arrayAdapter_hk)
         spinner_houseKind.setSelection(0)
         spinner_houseKind.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 // Unlike the trade type, this stores the raw index with no offset.
                 houseKinds=pos;
             }
@@ -71,7 +71,7 @@ class HouseSelectActivity : AppCompatActivity() {
         spinner_houseFloor.setAdapter(bs_arrayAdapter_hf)
         spinner_houseFloor.setSelection(0)
         spinner_houseFloor.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 houseFloors=pos
             }
 
@@ -87,7 +87,7 @@ class HouseSelectActivity : AppCompatActivity() {
         spinner_houseSize.setAdapter(bs_arrayAdapter_hs)
         spinner_houseSize.setSelection(0)
         spinner_houseSize.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 houseSizes=pos
             }
 
@@ -103,7 +103,7 @@ class HouseSelectActivity : AppCompatActivity() {
         spinner_housePrice.setAdapter(bs_arrayAdapter_hp)
         spinner_housePrice.setSelection(0)
         spinner_housePrice.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 housePrices=pos
             }
 
@@ -119,7 +119,7 @@ class HouseSelectActivity : AppCompatActivity() {
         spinner_houseZX.setAdapter(bs_arrayAdapter_zx)
         spinner_houseZX.setSelection(0)
         spinner_houseZX.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 houseZXs=pos
             }
 

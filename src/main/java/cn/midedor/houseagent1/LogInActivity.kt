@@ -78,14 +78,18 @@ class LogInActivity : AppCompatActivity() {
         setResult(1, intent)
 
         Thread(Runnable {
-            val toMain = mUserHandler.obtainMessage()
-            toMain.obj = userFun("GetAllUser", "", "", "", "")
-            toMain.arg1 = 1
-            mUserHandler.sendMessage(toMain)
+            try {
+                val toMain = mUserHandler.obtainMessage()
+                toMain.obj = userFun("GetAllUser", "", "", "", "")
+                toMain.arg1 = 1
+                mUserHandler.sendMessage(toMain)
+            } catch (e: Exception) {
+                runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+            }
         }).start()
 
         spinnerUser.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 sPos = pos
 
             }
@@ -104,12 +108,16 @@ class LogInActivity : AppCompatActivity() {
                 Toast.makeText(applicationContext, "请输入正确的密码", Toast.LENGTH_LONG).show()
             } else {
                 Thread(Runnable {
-                    var uID = userID_list.split("~")
+                    try {
+                        var uID = userID_list.split("~")
 
-                    val toMain = mUserHandler.obtainMessage()
-                    toMain.obj = userFun("checkUser", "uID", uID[sPos], "pwd", editText.text.toString())
-                    toMain.arg1 = 2
-                    mUserHandler.sendMessage(toMain)
+                        val toMain = mUserHandler.obtainMessage()
+                        toMain.obj = userFun("checkUser", "uID", uID[sPos], "pwd", editText.text.toString())
+                        toMain.arg1 = 2
+                        mUserHandler.sendMessage(toMain)
+                    } catch (e: Exception) {
+                        runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                    }
                 }).start()
             }
 

@@ -41,6 +41,7 @@ class MainActivity : AppCompatActivity() {
 
     var aMesID=8888
     val classTime=1
+    lateinit var clockThread1: Thread
 
     var userDeptID=""
     /* * 要创建的tab个数 */
@@ -253,24 +254,32 @@ class MainActivity : AppCompatActivity() {
 
         if (userID!="0" )
           thread(start = true) {
-          val toMain = mhouseHandler.obtainMessage()
-          toMain.obj=getDeviceInfo("http://203.0.113.10/WebServiceHouseList.asmx","checkUserActive","uID",userID,"","")
-          toMain.arg1=8
-          mhouseHandler.sendMessage(toMain)
-          val toMain9 = mhouseHandler.obtainMessage()
-          toMain9.obj=getDeviceInfo("http://203.0.113.10/WebServiceHouseList.asmx","GetKeyBorrowList","uID",userID,"","")
-          toMain9.arg1=9
-          mhouseHandler.sendMessage(toMain9)
+          try {
+              val toMain = mhouseHandler.obtainMessage()
+              toMain.obj=getDeviceInfo("http://203.0.113.10/WebServiceHouseList.asmx","checkUserActive","uID",userID,"","")
+              toMain.arg1=8
+              mhouseHandler.sendMessage(toMain)
+              val toMain9 = mhouseHandler.obtainMessage()
+              toMain9.obj=getDeviceInfo("http://203.0.113.10/WebServiceHouseList.asmx","GetKeyBorrowList","uID",userID,"","")
+              toMain9.arg1=9
+              mhouseHandler.sendMessage(toMain9)
+          } catch (e: Exception) {
+              mhouseHandler.obtainMessage(0, 21, 0, e.toString()).sendToTarget()
+          }
         }
 
         thread(start = true) {
-            val toMain = mhouseHandler.obtainMessage()
-            toMain .obj=getDeviceInfo("http://203.0.113.10/WebServiceHouseList.asmx","getAppVersion","","","","")
-            toMain.arg1=1
-            mhouseHandler.sendMessage(toMain)
+            try {
+                val toMain = mhouseHandler.obtainMessage()
+                toMain .obj=getDeviceInfo("http://203.0.113.10/WebServiceHouseList.asmx","getAppVersion","","","","")
+                toMain.arg1=1
+                mhouseHandler.sendMessage(toMain)
+            } catch (e: Exception) {
+                mhouseHandler.obtainMessage(0, 21, 0, e.toString()).sendToTarget()
+            }
         }
 
-        val clockThread1 = Thread(Runnable {
+        clockThread1 = Thread(Runnable {
             while (classTime > 0) {
                 try {
                     Thread.sleep(((60*1000).toLong()))
@@ -280,6 +289,9 @@ class MainActivity : AppCompatActivity() {
                     mhouseHandler.sendMessage(toMain)
                     Thread.sleep((200 * 1000).toLong())
                 } catch (e: InterruptedException) {
+                    e.printStackTrace()
+                    break
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -314,6 +326,11 @@ class MainActivity : AppCompatActivity() {
             else
                 Toast.makeText(applicationContext, "此功能需要登录后，确认全职销售身份才能使用", Toast.LENGTH_LONG).show()
         }
+    }
+
+    override fun onDestroy() {
+        clockThread1.interrupt()
+        super.onDestroy()
     }
 
     fun sendAppMes(appMes:String){
@@ -430,8 +447,9 @@ class MainActivity : AppCompatActivity() {
             val notificationBuilder = NotificationCompat.Builder(this)
                 .setContentTitle(nTitle)
                 .setContentText(nContentText)
+                .setContentIntent(pIntent)
                 .setSmallIcon(R.drawable.house)
-                .setOngoing(true)
+                .setOngoing(false)
             notification = notificationBuilder.build()
         }
         notificationManager.notify(id, notification)
@@ -460,10 +478,14 @@ class MainActivity : AppCompatActivity() {
 
         if (userID !="0")
             thread(start = true) {
-            val toMain1= mhouseHandler.obtainMessage()
-            toMain1 .obj=getDeviceInfo("http://203.0.113.10/WebServiceHouseList.asmx","getTelToolNum","sCmd",userID,"","")
-            toMain1.arg1=10
-            mhouseHandler.sendMessage(toMain1)
+            try {
+                val toMain1= mhouseHandler.obtainMessage()
+                toMain1 .obj=getDeviceInfo("http://203.0.113.10/WebServiceHouseList.asmx","getTelToolNum","sCmd",userID,"","")
+                toMain1.arg1=10
+                mhouseHandler.sendMessage(toMain1)
+            } catch (e: Exception) {
+                mhouseHandler.obtainMessage(0, 21, 0, e.toString()).sendToTarget()
+            }
         }
     }
 

@@ -72,7 +72,7 @@ class MakeTimeActivity : AppCompatActivity() {
         }).start()
 
         spinner_kf_mt.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 mt_pos = pos
             }
 

@@ -74,7 +74,7 @@ class NewFollowActivity : AppCompatActivity() {
         }.start();
 
         findViewById<Spinner>(R.id.spinner_followType).onItemSelectedListener=object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 ftPos=(pos+1).toString();
             }
             override fun onNothingSelected(parent: AdapterView<*>) {

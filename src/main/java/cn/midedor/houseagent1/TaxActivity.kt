@@ -44,7 +44,7 @@ class TaxActivity : AppCompatActivity() {
         spinner_tax_type.setSelection(0)
 
         spinner_tax_type.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 tax_type = pos
             }
             override fun onNothingSelected(parent: AdapterView<*>) {}
@@ -60,7 +60,7 @@ class TaxActivity : AppCompatActivity() {
         spinner_tax_size.setSelection(0)
 
         spinner_tax_size.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 tax_size = pos
             }
             override fun onNothingSelected(parent: AdapterView<*>) {}
@@ -76,7 +76,7 @@ class TaxActivity : AppCompatActivity() {
         spinner_tax_in.setSelection(0)
 
         spinner_tax_in.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 tax_in = pos
             }
             override fun onNothingSelected(parent: AdapterView<*>) {}
@@ -92,7 +92,7 @@ class TaxActivity : AppCompatActivity() {
         spinner_tax_out.setSelection(0)
 
         spinner_tax_out.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 tax_out = pos
             }
             override fun onNothingSelected(parent: AdapterView<*>) {}

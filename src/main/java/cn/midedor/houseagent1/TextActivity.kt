@@ -15,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
+import android.widget.Toast
 import kotlinx.android.synthetic.main.activity_text.*
 import org.ksoap2.serialization.SoapObject
 import org.ksoap2.serialization.SoapSerializationEnvelope
@@ -23,7 +24,7 @@ import org.ksoap2.transport.HttpTransportSE
 class TextActivity : AppCompatActivity() {
     var lt_Num : Int = 0
 
-    // hText_list=title\r\ncontent#title\r\ncontent...
+    // hText_list=title\r\ncontent^title\r\ncontent...
     var hText_list : String = ""
 
 
@@ -34,11 +35,15 @@ class TextActivity : AppCompatActivity() {
         // The SOAP call runs off the main thread, because Android rejects network access on it.
         // The result comes back through mTextHandler.
         val t = Thread {
-            val toMain = mTextHandler.obtainMessage()
-            toMain.obj = getAppTextList("GetAppText","MaxCount","100")
-            // arg1 = 1 marks a list result. handleMessage ignores other messages.
-            toMain.arg1 = 1
-            mTextHandler.sendMessage(toMain)
+            try {
+                val toMain = mTextHandler.obtainMessage()
+                toMain.obj = getAppTextList("GetAppText","MaxCount","100")
+                // arg1 = 1 marks a list result. handleMessage ignores other messages.
+                toMain.arg1 = 1
+                mTextHandler.sendMessage(toMain)
+            } catch (e: Exception) {
+                runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+            }
         }
 
         t.start()
@@ -50,9 +55,9 @@ class TextActivity : AppCompatActivity() {
 
     fun sendToWX(pos:Int){
 
-        // Index pos matches the row only while no title or memo contains "#". Rows and entries are
-        // built in the same order.
-        var ptList = hText_list.split("#")
+        // Rows and entries are built in the same order. "^" separates the service's records, so no
+        // title or memo holds it.
+        var ptList = hText_list.split("^")
 
         val dlg = AlertDialog.Builder(this)
         dlg.setTitle( "发送资料信息到微信")
@@ -115,9 +120,9 @@ class TextActivity : AppCompatActivity() {
             (0..lt_Num-1).forEach {
 
                 // hText_list is never cleared, so it has to be filled once per activity. Example:
-                // "A~t~p~m1^B~t~p~m2" gives "A\r\nm1#B\r\nm2".
+                // "A~t~p~m1^B~t~p~m2" gives "A\r\nm1^B\r\nm2".
                 if(hText_list != ""){
-                    hText_list += "#"
+                    hText_list += "^"
                 }
 
                 // Each record must have at least four "~" fields, or indexing throws.

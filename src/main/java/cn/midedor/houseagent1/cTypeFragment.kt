@@ -72,50 +72,74 @@ class cTypeFragment : Fragment() {
         if (userID != "0") {
             if (mPage == 0) {
                 Thread(Runnable {
-                    val toMain1 = aHandle!!.obtainMessage()
-                    toMain1.obj = getHouseList("GetHouseList", "tradType", "1~" + userID, "MaxCount", "50")
-                    toMain1.arg1 = 11 + mPage
-                    aHandle!!.sendMessage(toMain1)
+                    try {
+                        val toMain1 = aHandle!!.obtainMessage()
+                        toMain1.obj = getHouseList("GetHouseList", "tradType", "1~" + userID, "MaxCount", "50")
+                        toMain1.arg1 = 11 + mPage
+                        aHandle!!.sendMessage(toMain1)
+                    } catch (e: Exception) {
+                        aHandle!!.obtainMessage(0, 21, 0, e.toString()).sendToTarget()
+                    }
                 }).start()
             }
             if (mPage == 1) {
                 Thread(Runnable {
-                    val toMain1 = aHandle!!.obtainMessage()
-                    toMain1.obj = getHouseList("GetHouseList", "tradType", "2~" + userID, "MaxCount", "50")
-                    toMain1.arg1 = 11 + mPage
-                    aHandle!!.sendMessage(toMain1)
+                    try {
+                        val toMain1 = aHandle!!.obtainMessage()
+                        toMain1.obj = getHouseList("GetHouseList", "tradType", "2~" + userID, "MaxCount", "50")
+                        toMain1.arg1 = 11 + mPage
+                        aHandle!!.sendMessage(toMain1)
+                    } catch (e: Exception) {
+                        aHandle!!.obtainMessage(0, 21, 0, e.toString()).sendToTarget()
+                    }
                 }).start()
             }
             if (mPage == 2) {
                 Thread(Runnable {
-                    val toMain1 = aHandle!!.obtainMessage()
-                    toMain1.obj = getHouseList("GetHouseList", "tradType", "4~" + userID, "MaxCount", "50")
-                    toMain1.arg1 = 11 + mPage
-                    aHandle!!.sendMessage(toMain1)
+                    try {
+                        val toMain1 = aHandle!!.obtainMessage()
+                        toMain1.obj = getHouseList("GetHouseList", "tradType", "4~" + userID, "MaxCount", "50")
+                        toMain1.arg1 = 11 + mPage
+                        aHandle!!.sendMessage(toMain1)
+                    } catch (e: Exception) {
+                        aHandle!!.obtainMessage(0, 21, 0, e.toString()).sendToTarget()
+                    }
                 }).start()
             }
             if (mPage == 3) {
                 Thread(Runnable {
-                    val toMain1 = aHandle!!.obtainMessage()
-                    toMain1.obj = getHouseList("GetHouseList", "tradType", "5~" + userID, "MaxCount", "50")
-                    toMain1.arg1 = 11 + mPage
-                    aHandle!!.sendMessage(toMain1)
+                    try {
+                        val toMain1 = aHandle!!.obtainMessage()
+                        toMain1.obj = getHouseList("GetHouseList", "tradType", "5~" + userID, "MaxCount", "50")
+                        toMain1.arg1 = 11 + mPage
+                        aHandle!!.sendMessage(toMain1)
+                    } catch (e: Exception) {
+                        aHandle!!.obtainMessage(0, 21, 0, e.toString()).sendToTarget()
+                    }
                 }).start()
             }
             if (mPage == 4) {
                 Thread(Runnable {
-                    val toMain1 = aHandle!!.obtainMessage()
-                    toMain1.obj = getHouseList("GetProjectList", "MaxCount", "300", "", "")
-                    toMain1.arg1 = 11 + mPage
-                    aHandle!!.sendMessage(toMain1)
+                    try {
+                        val toMain1 = aHandle!!.obtainMessage()
+                        toMain1.obj = getHouseList("GetProjectList", "MaxCount", "300", "", "")
+                        toMain1.arg1 = 11 + mPage
+                        aHandle!!.sendMessage(toMain1)
+                    } catch (e: Exception) {
+                        aHandle!!.obtainMessage(0, 21, 0, e.toString()).sendToTarget()
+                    }
                 }).start()
             }
             if (mPage == 5) {
                 Thread(Runnable {
-                    val toMain1 = aHandle!!.obtainMessage()
-                    toMain1.obj = getHouseList("GetHouseList", "tradType", "6~"+ userID+"~"+zoneName, "MaxCount", "50")
-                    toMain1.arg1 = 11 + mPage
-                    aHandle!!.sendMessage(toMain1)
+                    try {
+                        val toMain1 = aHandle!!.obtainMessage()
+                        toMain1.obj = getHouseList("GetHouseList", "tradType", "6~"+ userID+"~"+zoneName, "MaxCount", "50")
+                        toMain1.arg1 = 11 + mPage
+                        aHandle!!.sendMessage(toMain1)
+                    } catch (e: Exception) {
+                        aHandle!!.obtainMessage(0, 21, 0, e.toString()).sendToTarget()
+                    }
                 }).start()
 
             }
@@ -189,10 +213,14 @@ class cTypeFragment : Fragment() {
                 .setCancelable(false)
                 .setPositiveButton(" 确定查看 ",{_, _->
                     Thread(Runnable {
-                        val toMain = aHandle!!.obtainMessage()
-                        toMain.obj = getHouseList("GetOwenInfo","sID", pIDList.get(pos), "uID", userID)
-                        toMain.arg1 = 20
-                        aHandle!!.sendMessage(toMain)
+                        try {
+                            val toMain = aHandle!!.obtainMessage()
+                            toMain.obj = getHouseList("GetOwenInfo","sID", pIDList.get(pos), "uID", userID)
+                            toMain.arg1 = 20
+                            aHandle!!.sendMessage(toMain)
+                        } catch (e: Exception) {
+                            aHandle!!.obtainMessage(0, 21, 0, e.toString()).sendToTarget()
+                        }
                     }).start()
                 })
                 .setNegativeButton("取消",{_, _-> })
@@ -207,10 +235,14 @@ class cTypeFragment : Fragment() {
                 .setCancelable(false)
                 .setPositiveButton(" 确定 ",{_, _->
                     Thread(Runnable {
-                        val toMain = aHandle!!.obtainMessage()
-                         toMain.arg1 = 21
-                         toMain.obj = getHouseList("GetFollwListByID","pID",pIDList.get(pos),"MaxCount","15")
-                         aHandle!!.sendMessage(toMain)
+                        try {
+                            val toMain = aHandle!!.obtainMessage()
+                             toMain.arg1 = 21
+                             toMain.obj = getHouseList("GetFollwListByID","pID",pIDList.get(pos),"MaxCount","15")
+                             aHandle!!.sendMessage(toMain)
+                        } catch (e: Exception) {
+                            aHandle!!.obtainMessage(0, 21, 0, e.toString()).sendToTarget()
+                        }
                     }).start()
                 })
                 .setNegativeButton("取消   ",{_, _->})
@@ -385,10 +417,14 @@ class cTypeFragment : Fragment() {
                             editor.putString("zoneName", hm_zone.text.toString())
                             editor.commit()
                             Thread(Runnable {
-                                val toMain1 = aHandle!!.obtainMessage()
-                                toMain1.obj = getHouseList("GetHouseList", "tradType", "6~"+ userID+"~"+hm_zone.text.toString(), "MaxCount", "50")
-                                toMain1.arg1 = 16
-                                aHandle!!.sendMessage(toMain1)
+                                try {
+                                    val toMain1 = aHandle!!.obtainMessage()
+                                    toMain1.obj = getHouseList("GetHouseList", "tradType", "6~"+ userID+"~"+hm_zone.text.toString(), "MaxCount", "50")
+                                    toMain1.arg1 = 16
+                                    aHandle!!.sendMessage(toMain1)
+                                } catch (e: Exception) {
+                                    aHandle!!.obtainMessage(0, 21, 0, e.toString()).sendToTarget()
+                                }
                             }).start()
                             })
                         .setNegativeButton("取消   ",{_, _-> })

@@ -41,4 +41,12 @@ class MessagesTest : ServiceTest() {
         assertEquals(listOf(Color.rgb(10, 60, 170), Color.rgb(30, 140, 10), Color.rgb(30, 140, 10), Color.rgb(170, 20, 10)),
             titles.map { it.currentTextColor })
     }
+
+    @Test
+    fun offlineTheMessagesScreenReportsTheFailure() {
+        signIn("7", "李明")
+        offline()
+        start(AppMesActivity::class.java)
+        awaitFailures(1)
+    }
 }

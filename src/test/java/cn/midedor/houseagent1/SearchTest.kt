@@ -1,5 +1,6 @@
 package cn.midedor.houseagent1
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
@@ -53,6 +54,14 @@ class SearchTest : ServiceTest() {
         val found = next(HouseInfoActivity::class.java)
         assertEquals("3~#2#2#0#2#0#4##A#1##0", found.intent.getStringExtra("HouseType"))
         assertEquals(listOf("东贸国际（钥匙）"), names(found, 1))
+    }
+
+    @Test
+    fun offlineTheListingListReportsTheFailure() {
+        signIn("7", "李明")
+        offline()
+        start(HouseInfoActivity::class.java, Intent().putExtra("HouseType", "1~empty"))
+        awaitFailures(1)
     }
 
     @Test

@@ -19,22 +19,37 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Every test runs against a fresh stand-in service, which the JVM's proxy setting points the app at. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RealSpinnerSelection::class])
 abstract class ServiceTest {
     lateinit var service: HouseService
 
+    /** On a device an exception that no thread catches ends the app: here it fails the test. */
+    private val crashes = java.util.Collections.synchronizedList(ArrayList<Throwable>())
+
     @Before
-    fun startService() = useService(HouseService())
+    fun startService() {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        useService(HouseService())
+    }
 
     @After
-    fun stopService() = service.stop()
+    fun stopService() {
+        service.stop()
+        assertEquals(emptyList<Throwable>(), crashes.toList())
+    }
+
+    /** The service is out of reach, as on a dropped network: each call fails to connect. */
+    fun offline() = service.stop()
+
+    /** Waits until the app has shown [count] toasts, the last of them a failed call. */
+    fun awaitFailures(count: Int) = idleUntil("$count failures") {
+        ShadowToast.shownToastCount() >= count && toast()!!.startsWith("java.net.ConnectException")
+    }
 
     /** Replaces the service by one whose data file is houses.txt changed by [edit]. */
     fun editData(edit: (String) -> String) {

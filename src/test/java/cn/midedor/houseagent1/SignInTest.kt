@@ -3,6 +3,7 @@ package cn.midedor.houseagent1
 import kotlinx.android.synthetic.main.activity_log_in.*
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -50,5 +51,16 @@ class SignInTest : ServiceTest() {
         assertEquals("0", prefs("userID"))
         assertEquals("", prefs("userName"))
         assertTrue(!login.isFinishing)
+    }
+
+    @Test
+    fun offlineTheSignInReportsEachFailure() {
+        offline()
+        val login = start(LogInActivity::class.java)
+        awaitFailures(1)
+        login.editText.setText("7777")
+        login.bt_ok.performClick()
+        awaitFailures(2)
+        assertFalse(login.isFinishing)
     }
 }

@@ -49,6 +49,18 @@ class StartJobTest : ServiceTest() {
     }
 
     @Test
+    fun offlineTheStartReportsEachFailedCallAndStaysOpen() {
+        signIn("7", "李明")
+        offline()
+        val main = start(MainActivity::class.java)
+        awaitFailures(4) // checkUserActive, getAppVersion, tabs 0 and 1
+        shadowOf(main).clickMenuItem(R.id.menu_phone)
+        awaitFailures(5)
+        assertFalse(main.isFinishing)
+        assertNull(ShadowAlertDialog.getLatestDialog())
+    }
+
+    @Test
     fun phoneToolDialsTheAgentsNumberAndNothingFor086() {
         signIn("7", "李明")
         val main = start(MainActivity::class.java)

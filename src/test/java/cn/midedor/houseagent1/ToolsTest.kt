@@ -42,6 +42,10 @@ class ToolsTest : ServiceTest() {
         list.performItemClick(rows[1], 1, 1)
         confirm()
         assertWeChat("首付比例\r\n首套首付30%，二套首付40%")
+
+        offline()
+        start(TextActivity::class.java)
+        awaitFailures(1)
     }
 
     @Test
