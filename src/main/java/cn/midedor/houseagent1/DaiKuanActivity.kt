@@ -147,10 +147,9 @@ class DaiKuanActivity : AppCompatActivity() {
                 val ys: Int = text.text.toString().toInt() * 12
 
                 val text1 = findViewById(R.id.et_dk_Num) as EditText
-                // The amount is entered in 万元 and converted to yuan as an Int, so inputs above
-                // 214748 overflow. A non-integer amount or year count throws
-                // NumberFormatException.
-                val dkNum: Int = text1.text.toString().toInt() * 10000
+                // The amount is entered in 万元 and converted to yuan. A non-integer year count
+                // throws NumberFormatException.
+                val dkNum: Double = text1.text.toString().toDouble() * 10000
                 for (i in 0..ys - 1) {
                     bb *= aa
                 }
@@ -164,7 +163,7 @@ class DaiKuanActivity : AppCompatActivity() {
             }
             if (dkType == 1) {
                 val text1 = findViewById(R.id.et_dk_Num) as EditText
-                var bz: Double = text1.text.toString().toInt().toDouble() * 10000
+                var bz: Double = text1.text.toString().toDouble() * 10000
 
                 var sy = bz
                 val text = findViewById(R.id.rt_dk_year) as EditText

@@ -37,7 +37,7 @@ class FeeActivity : AppCompatActivity() {
             }
             if (msg.arg1 == 2) {
                 val sVerRes = msg.obj as String
-                if (sVerRes != "") {
+                if ((sVerRes != "") && (sVerRes != "anyType{}")) {
                     val mi = sVerRes.split("~")
                     var ml_mes: String = mi[0] + "\n" + mi[7] + "  " + mi[6] + " 面积:" + mi[1] + "\n业绩：" + mi[8] + "  " +mi[2] + "  " + mi[4] + "\n" + mi[9]
                     findViewById<TextView>(R.id.textView125_make_info).setText(ml_mes)
@@ -51,10 +51,14 @@ class FeeActivity : AppCompatActivity() {
         setContentView(R.layout.activity_fee)
 
         Thread(Runnable {
-            var toMain3=mFeeHandler.obtainMessage()
-            toMain3.obj=getFeeCommand("GetAppFeeList","MaxCount","300")
-            toMain3.arg1 = 1
-            mFeeHandler.sendMessage(toMain3)
+            try {
+                var toMain3=mFeeHandler.obtainMessage()
+                toMain3.obj=getFeeCommand("GetAppFeeList","MaxCount","300")
+                toMain3.arg1 = 1
+                mFeeHandler.sendMessage(toMain3)
+            } catch (e: Exception) {
+                runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+            }
         }).start()
 
         /* 新增费用记录 */
@@ -72,10 +76,14 @@ class FeeActivity : AppCompatActivity() {
                 if(ap_fee_ddid.text.toString()!="0") {
                     // 调出成交费用对应的成交信息
                     Thread(Runnable {
-                        var toMain3 = mFeeHandler.obtainMessage()
-                        toMain3.obj = getFeeCommand("GetAppMakeInfoByID", "ddID", ap_fee_ddid.text.toString())
-                        toMain3.arg1 = 2
-                        mFeeHandler.sendMessage(toMain3)
+                        try {
+                            var toMain3 = mFeeHandler.obtainMessage()
+                            toMain3.obj = getFeeCommand("GetAppMakeInfoByID", "ddID", ap_fee_ddid.text.toString())
+                            toMain3.arg1 = 2
+                            mFeeHandler.sendMessage(toMain3)
+                        } catch (e: Exception) {
+                            runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                        }
                     }).start()
                 }
             }
@@ -100,10 +108,14 @@ class FeeActivity : AppCompatActivity() {
         if(requestCode == 1001 && resultCode == 1 && data!!.extras!!.getString("addFlag").toString() == "1"){ // 新增费用
             /* 刷新费用 */
             Thread(Runnable {
-                var toMain3 = mFeeHandler.obtainMessage()
-                toMain3.obj = getFeeCommand("GetAppFeeList", "MaxCount", "300")
-                toMain3.arg1 = 1
-                mFeeHandler.sendMessage(toMain3)
+                try {
+                    var toMain3 = mFeeHandler.obtainMessage()
+                    toMain3.obj = getFeeCommand("GetAppFeeList", "MaxCount", "300")
+                    toMain3.arg1 = 1
+                    mFeeHandler.sendMessage(toMain3)
+                } catch (e: Exception) {
+                    runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                }
             }).start()
         }
 
@@ -111,11 +123,15 @@ class FeeActivity : AppCompatActivity() {
             var bt: String = data!!.extras!!.getString("feeNum").toString()
             if((bt.length > 0)&&(feeID != "")&&(bt != "0")) { // 更新费用State
                 Thread(Runnable {
-                    var toMain3 = mFeeHandler.obtainMessage()
-                    getFeeCommand("Update_fee_State", "sCmd",feeID+"^"+bt)
-                    toMain3.obj = getFeeCommand("GetAppFeeList", "MaxCount", "300")
-                    toMain3.arg1 = 1
-                    mFeeHandler.sendMessage(toMain3)
+                    try {
+                        var toMain3 = mFeeHandler.obtainMessage()
+                        getFeeCommand("Update_fee_State", "sCmd",feeID+"^"+bt)
+                        toMain3.obj = getFeeCommand("GetAppFeeList", "MaxCount", "300")
+                        toMain3.arg1 = 1
+                        mFeeHandler.sendMessage(toMain3)
+                    } catch (e: Exception) {
+                        runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                    }
                 }).start()
             }
         }

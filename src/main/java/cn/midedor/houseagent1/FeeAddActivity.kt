@@ -62,11 +62,15 @@ class FeeAddActivity : AppCompatActivity() {
 
             if (msg.arg1 == 4) {
                 val s = msg.obj as String
-                Toast.makeText(applicationContext, "添加收费记录成功", Toast.LENGTH_LONG).show();
-                val intent1 = Intent()
-                intent1.putExtra("addFlag","1")
-                this@FeeAddActivity.setResult(1,intent1)
-                this@FeeAddActivity.finish()
+                if (s == "ok") {
+                    Toast.makeText(applicationContext, "添加收费记录成功", Toast.LENGTH_LONG).show();
+                    val intent1 = Intent()
+                    intent1.putExtra("addFlag","1")
+                    this@FeeAddActivity.setResult(1,intent1)
+                    this@FeeAddActivity.finish()
+                } else {
+                    Toast.makeText(applicationContext, "添加收费记录失败", Toast.LENGTH_LONG).show()
+                }
             }
         }
     }
@@ -91,22 +95,26 @@ class FeeAddActivity : AppCompatActivity() {
 
 
         Thread(Runnable {
-            var com = "FeeType1"
-            var toMain = mNewFeeHandler.obtainMessage()
-            toMain.obj = getNewFeeCommand("GetParamList", "vName", com)
-            toMain.arg1 = 1
-            mNewFeeHandler.sendMessage(toMain)
+            try {
+                var com = "FeeType1"
+                var toMain = mNewFeeHandler.obtainMessage()
+                toMain.obj = getNewFeeCommand("GetParamList", "vName", com)
+                toMain.arg1 = 1
+                mNewFeeHandler.sendMessage(toMain)
 
-            toMain = mNewFeeHandler.obtainMessage()
-            toMain.obj = getNewFeeCommand("GetAllUser","","")
-            toMain.arg1 = 2
-            mNewFeeHandler.sendMessage(toMain)
+                toMain = mNewFeeHandler.obtainMessage()
+                toMain.obj = getNewFeeCommand("GetAllUser","","")
+                toMain.arg1 = 2
+                mNewFeeHandler.sendMessage(toMain)
 
-            com = "FeePayType1"
-            toMain = mNewFeeHandler.obtainMessage()
-            toMain.obj = getNewFeeCommand("GetParamList", "vName", com)
-            toMain.arg1 = 3
-            mNewFeeHandler.sendMessage(toMain)
+                com = "FeePayType1"
+                toMain = mNewFeeHandler.obtainMessage()
+                toMain.obj = getNewFeeCommand("GetParamList", "vName", com)
+                toMain.arg1 = 3
+                mNewFeeHandler.sendMessage(toMain)
+            } catch (e: Exception) {
+                runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+            }
         }).start()
 
         findViewById<Button>(R.id.button6_fee_add_confim).setOnClickListener(object : View.OnClickListener {
@@ -121,7 +129,7 @@ class FeeAddActivity : AppCompatActivity() {
                     val sharedPref : SharedPreferences = getSharedPreferences("config", Context.MODE_PRIVATE)
                     val userID = sharedPref.getString("userID", "0")
                     val text1: EditText = findViewById(R.id.editText6_fee_memo)
-                    val s = text1.text.toString()
+                    val s = text1.text.toString().replace("^", "＾")
                     val spinner1: Spinner = findViewById(R.id.spinner2_fee_user)
                     val s1 = uID[spinner1.getSelectedItemPosition()]
                     val spinner2: Spinner = findViewById(R.id.spinner4_fee_payType)
@@ -132,14 +140,19 @@ class FeeAddActivity : AppCompatActivity() {
                     val com = fType + "^" + s + "^" + s1 + "^" + fNum + "^" + s2 + "^" + s3 + "^" + userID + "^" + text2.text.toString()
 
                     Thread(Runnable {
-                        val toMain = mNewFeeHandler.obtainMessage()
-                        toMain.obj = getNewFeeCommand("newFeeAdd","sCmd",com)
-                        toMain.obj = com //接口返回值不使用，回传提交的命令串
-                        toMain.arg1 = 4
-                        mNewFeeHandler.sendMessage(toMain)
+                        try {
+                            val toMain = mNewFeeHandler.obtainMessage()
+                            toMain.obj = getNewFeeCommand("newFeeAdd","sCmd",com)
+                            toMain.arg1 = 4
+                            mNewFeeHandler.sendMessage(toMain)
+                        } catch (e: Exception) {
+                            runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                        }
                     }).start()
-                } catch (e : Exception) {
+                } catch (e : NumberFormatException) {
                     Toast.makeText(applicationContext,"请输入正确的金额",Toast.LENGTH_LONG).show()
+                } catch (e : Exception) {
+                    Toast.makeText(applicationContext,e.toString(),Toast.LENGTH_LONG).show()
                 }
              }
         })

@@ -14,6 +14,7 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.Toast
 
 import org.ksoap2.serialization.SoapObject
 import org.ksoap2.serialization.SoapSerializationEnvelope
@@ -53,11 +54,15 @@ class FollowActivity : AppCompatActivity() {
         if(userID!="0") {
             object:Thread() {
                 override fun run() {
-                    Thread.sleep(500)
-                    var toMain1 = mFollowHandler.obtainMessage()
-                    toMain1.obj = getFollowCommand("GetUserUnfinishFollowNum", "uID", userID, "", "", "","")
-                    toMain1.arg1 = 1
-                    mFollowHandler.sendMessage(toMain1)
+                    try {
+                        Thread.sleep(500)
+                        var toMain1 = mFollowHandler.obtainMessage()
+                        toMain1.obj = getFollowCommand("GetUserUnfinishFollowNum", "uID", userID, "", "", "","")
+                        toMain1.arg1 = 1
+                        mFollowHandler.sendMessage(toMain1)
+                    } catch (e: Exception) {
+                        runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                    }
                 }
             }.start()
         }
@@ -65,10 +70,14 @@ class FollowActivity : AppCompatActivity() {
 
             object:Thread()  {
             override fun run() {
-                var toMain1 = mFollowHandler.obtainMessage()
-                toMain1.obj = getFollowCommand("GeFollowList", "uID", userID, "MaxNum", "200", "FollowType", "0")
-                toMain1.arg1 = 2
-                mFollowHandler.sendMessage(toMain1)
+                try {
+                    var toMain1 = mFollowHandler.obtainMessage()
+                    toMain1.obj = getFollowCommand("GeFollowList", "uID", userID, "MaxNum", "200", "FollowType", "0")
+                    toMain1.arg1 = 2
+                    mFollowHandler.sendMessage(toMain1)
+                } catch (e: Exception) {
+                    runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                }
             }
         }.start()
         }
@@ -82,10 +91,14 @@ class FollowActivity : AppCompatActivity() {
                     if(userID!="0") {
                         object : Thread() {
                             override fun run() {
-                                var toMain1 = mFollowHandler.obtainMessage()
-                                toMain1.obj = getFollowCommand("GeFollowList", "uID", userID, "MaxNum", "200", "FollowType", "1")
-                                toMain1.arg1 = 2
-                                mFollowHandler.sendMessage(toMain1)
+                                try {
+                                    var toMain1 = mFollowHandler.obtainMessage()
+                                    toMain1.obj = getFollowCommand("GeFollowList", "uID", userID, "MaxNum", "200", "FollowType", "1")
+                                    toMain1.arg1 = 2
+                                    mFollowHandler.sendMessage(toMain1)
+                                } catch (e: Exception) {
+                                    runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                                }
                             }
                         }.start()
                         unFollowFlage="1"
@@ -96,10 +109,14 @@ class FollowActivity : AppCompatActivity() {
                     if(userID!="0") {
                         object : Thread() {
                             override fun run() {
-                                var toMain1 = mFollowHandler.obtainMessage()
-                                toMain1.obj = getFollowCommand("GeFollowList", "uID", userID, "MaxNum", "200", "FollowType", "0")
-                                toMain1.arg1 = 2
-                                mFollowHandler.sendMessage(toMain1)
+                                try {
+                                    var toMain1 = mFollowHandler.obtainMessage()
+                                    toMain1.obj = getFollowCommand("GeFollowList", "uID", userID, "MaxNum", "200", "FollowType", "0")
+                                    toMain1.arg1 = 2
+                                    mFollowHandler.sendMessage(toMain1)
+                                } catch (e: Exception) {
+                                    runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                                }
                             }
                         }.start()
                         unFollowFlage="0"
@@ -208,10 +225,14 @@ class FollowActivity : AppCompatActivity() {
                     if(userID!="0") {
                         object : Thread() {
                             override fun run() {
-                                var toMain1 = mFollowHandler.obtainMessage()
-                                toMain1.obj = getFollowCommand("GeFollowList", "uID", userID, "MaxNum", "200", "FollowType", "1")
-                                toMain1.arg1 = 2
-                                mFollowHandler.sendMessage(toMain1)
+                                try {
+                                    var toMain1 = mFollowHandler.obtainMessage()
+                                    toMain1.obj = getFollowCommand("GeFollowList", "uID", userID, "MaxNum", "200", "FollowType", "1")
+                                    toMain1.arg1 = 2
+                                    mFollowHandler.sendMessage(toMain1)
+                                } catch (e: Exception) {
+                                    runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                                }
                             }
                         }.start()
                         unFollowFlage="1"

@@ -79,40 +79,56 @@ class MakeListActivity : AppCompatActivity() {
         if(workType=="1"){
             object: Thread(){
                 override fun run(){
-                    val toMain1 = mFollowHandler.obtainMessage()
-                    toMain1.obj=getMakeListCommand("AppGetMakeList", "", "")
-                    toMain1.arg1 = 1
-                    mFollowHandler.sendMessage(toMain1)
+                    try {
+                        val toMain1 = mFollowHandler.obtainMessage()
+                        toMain1.obj=getMakeListCommand("AppGetMakeList", "", "")
+                        toMain1.arg1 = 1
+                        mFollowHandler.sendMessage(toMain1)
+                    } catch (e: Exception) {
+                        runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                    }
                 }
             }.start()
         }
         if(workType=="2"){
             object: Thread(){
                 override fun run(){
-                    val toMain1 = mFollowHandler.obtainMessage()
-                    toMain1.obj=getMakeListCommand("GetMakeList", "uID", "1")
-                    toMain1.arg1 = 1
-                    mFollowHandler.sendMessage(toMain1)
+                    try {
+                        val toMain1 = mFollowHandler.obtainMessage()
+                        toMain1.obj=getMakeListCommand("GetMakeList", "uID", "1")
+                        toMain1.arg1 = 1
+                        mFollowHandler.sendMessage(toMain1)
+                    } catch (e: Exception) {
+                        runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                    }
                 }
             }.start()
         }
         if(workType=="6"){
             object: Thread(){
                 override fun run(){
-                    val toMain1 = mFollowHandler.obtainMessage()
-                    toMain1.obj=getMakeListCommand("GetMakeList", "uID", "0")
-                    toMain1.arg1 = 1
-                    mFollowHandler.sendMessage(toMain1)
+                    try {
+                        val toMain1 = mFollowHandler.obtainMessage()
+                        toMain1.obj=getMakeListCommand("GetMakeList", "uID", "0")
+                        toMain1.arg1 = 1
+                        mFollowHandler.sendMessage(toMain1)
+                    } catch (e: Exception) {
+                        runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                    }
                 }
             }.start()
         }
         if(workType=="5"){
             object: Thread(){
                 override fun run(){
-                    val toMain1 = mFollowHandler.obtainMessage()
-                    toMain1.obj=getMakeListCommand("AppGetRentAlarmList", "", "")
-                    toMain1.arg1 = 1
-                    mFollowHandler.sendMessage(toMain1)
+                    try {
+                        val toMain1 = mFollowHandler.obtainMessage()
+                        toMain1.obj=getMakeListCommand("AppGetRentAlarmList", "", "")
+                        toMain1.arg1 = 1
+                        mFollowHandler.sendMessage(toMain1)
+                    } catch (e: Exception) {
+                        runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                    }
                 }
             }.start()
         }
@@ -222,10 +238,14 @@ class MakeListActivity : AppCompatActivity() {
                 val ddList = kfStr.split("#")
                 object: Thread(){
                     override fun run(){
-                        val toMain1 = mFollowHandler.obtainMessage()
-                        toMain1.obj=getMakeListCommand("GetItemTimeskf","ddID",ddList[0])
-                        toMain1.arg1 = 3
-                        mFollowHandler.sendMessage(toMain1)
+                        try {
+                            val toMain1 = mFollowHandler.obtainMessage()
+                            toMain1.obj=getMakeListCommand("GetItemTimeskf","ddID",ddList[0])
+                            toMain1.arg1 = 3
+                            mFollowHandler.sendMessage(toMain1)
+                        } catch (e: Exception) {
+                            runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                        }
                     }
                 }.start()
 

@@ -64,11 +64,15 @@ class MakeTimeActivity : AppCompatActivity() {
         mt_kf_time.text = formatter.format(Date(System.currentTimeMillis()))
 
         Thread(Runnable {
-            val toMain1 = mMakeTimeHandler.obtainMessage()
-            toMain1.obj = ServiceCommand("GetParamList", "vName", "busType")
+            try {
+                val toMain1 = mMakeTimeHandler.obtainMessage()
+                toMain1.obj = ServiceCommand("GetParamList", "vName", "busType")
 
-            toMain1.arg1 = 1
-            mMakeTimeHandler.sendMessage(toMain1)
+                toMain1.arg1 = 1
+                mMakeTimeHandler.sendMessage(toMain1)
+            } catch (e: Exception) {
+                runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+            }
         }).start()
 
         spinner_kf_mt.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -91,15 +95,19 @@ class MakeTimeActivity : AppCompatActivity() {
             cList += mt_kf_name.text.toString() + "~"
             cList += mt_pos.toString() + "~"
             cList += mt_kf_time.text.toString() + "~"
-            cList += editText_mt_memo.text.toString() + "~"
+            cList += editText_mt_memo.text.toString().replace("~", "～") + "~"
             var mtn=mt_name.split("~")
             cList += mtn[mt_pos]
 
             Thread(Runnable {
-                val toMain1 = mMakeTimeHandler.obtainMessage()
-                toMain1.obj = ServiceCommand("addNewMakeTime", "comList", cList)
-                toMain1.arg1 = 2
-                mMakeTimeHandler.sendMessage(toMain1)
+                try {
+                    val toMain1 = mMakeTimeHandler.obtainMessage()
+                    toMain1.obj = ServiceCommand("addNewMakeTime", "comList", cList)
+                    toMain1.arg1 = 2
+                    mMakeTimeHandler.sendMessage(toMain1)
+                } catch (e: Exception) {
+                    runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                }
             }).start()
 
         }

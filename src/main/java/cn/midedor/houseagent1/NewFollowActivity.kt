@@ -67,10 +67,14 @@ class NewFollowActivity : AppCompatActivity() {
 
         HouseID = getIntent().getStringExtra("HouseID");
         Thread{
-            val toMain: Message=mNewFollowHandler.obtainMessage()
-            toMain.obj = getNewFollowCommand("GetParamList", "vName", "FollowType");
-            toMain.arg1=1;
-            mNewFollowHandler.sendMessage(toMain)
+            try {
+                val toMain: Message=mNewFollowHandler.obtainMessage()
+                toMain.obj = getNewFollowCommand("GetParamList", "vName", "FollowType");
+                toMain.arg1=1;
+                mNewFollowHandler.sendMessage(toMain)
+            } catch (e: Exception) {
+                runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+            }
         }.start();
 
         findViewById<Spinner>(R.id.spinner_followType).onItemSelectedListener=object : AdapterView.OnItemSelectedListener{
@@ -106,12 +110,16 @@ class NewFollowActivity : AppCompatActivity() {
                     Toast.makeText(applicationContext, "请输入跟进内容", Toast.LENGTH_LONG).show();
                 }else{
                     Thread{
-                        // Command format: userID~HouseID~flag~followType~content
-                        var fCmd = userID+"~"+HouseID+"~"+ffFlage+"~"+ftPos+"~"+fc;
-                        val toMain: Message=mNewFollowHandler.obtainMessage()
-                        toMain.obj = getNewFollowCommand("AppUpdateFollow", "fCommand", fCmd);
-                        toMain.arg1=2;
-                        mNewFollowHandler.sendMessage(toMain)
+                        try {
+                            // Command format: userID~HouseID~flag~followType~content
+                            var fCmd = userID+"~"+HouseID+"~"+ffFlage+"~"+ftPos+"~"+fc;
+                            val toMain: Message=mNewFollowHandler.obtainMessage()
+                            toMain.obj = getNewFollowCommand("AppUpdateFollow", "fCommand", fCmd);
+                            toMain.arg1=2;
+                            mNewFollowHandler.sendMessage(toMain)
+                        } catch (e: Exception) {
+                            runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
+                        }
                     }.start();
                 }
             }

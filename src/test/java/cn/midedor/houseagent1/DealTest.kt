@@ -2,6 +2,7 @@ package cn.midedor.houseagent1
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
@@ -12,6 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import kotlinx.android.synthetic.main.activity_make_time.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -80,6 +82,26 @@ class DealTest : ServiceTest() {
     }
 
     @Test
+    fun offlineDealsProgressAndFeesReportEachFailure() {
+        val customer = start(MakeListActivity::class.java, Intent().putExtra("WorkType", "2"))
+        val list = customer.findViewById<ListView>(R.id.lv_ajzyList)
+        rows(list, 5)
+        offline()
+        longPress(list, 0)
+        confirm(AlertDialog.BUTTON_NEGATIVE)
+        awaitFailures(1)
+        start(MakeListActivity::class.java, Intent().putExtra("WorkType", "1"))
+        awaitFailures(2)
+        val add = start(MakeTimeActivity::class.java, Intent().putExtra("kfStr", "501#贷款买卖#天洋城#房主：刘女士"))
+        awaitFailures(3)
+        add.bn_mt_kf_ok.performClick()
+        awaitFailures(4)
+        assertFalse(add.isFinishing)
+        start(FeeActivity::class.java)
+        awaitFailures(5)
+    }
+
+    @Test
     fun customerServiceDealsAreForTheDepartmentOnly() {
         shadowOf(start(MainActivity::class.java)).clickMenuItem(R.id.menu_custem)
         assertEquals("此功能需要登录后，确认全职销售身份才能使用", toast())
@@ -95,6 +117,7 @@ class DealTest : ServiceTest() {
 
     @Test
     fun feesListShowDealsAndTieAFeeToADeal() {
+        editData { it.replace("福成五期服务费|1|5000|2|0|2026-11-08|1|0", "福成五期服务费|1|5000|2|0|2026-11-08|1|509") }
         shadowOf(mainOf("1", "王经理")).clickMenuItem(R.id.menu_fee)
         val fees = next(FeeActivity::class.java)
         val list = fees.findViewById<ListView>(R.id.listview_fee_list)
@@ -103,8 +126,12 @@ class DealTest : ServiceTest() {
             R.id.textView138_fee_money, R.id.textView140_fee_type_name, R.id.textView141_fee_memo, R.id.textView143_fee_op, R.id.textView142_fee_ddid)
             .map { rows[0].findViewById<TextView>(it).text.toString() })
         assertEquals(Color.rgb(170, 20, 10), rows[0].findViewById<TextView>(R.id.textView138_fee_money).currentTextColor)
-        list.performItemClick(rows[2], 2, 2)
         val info = fees.findViewById<TextView>(R.id.textView125_make_info)
+        list.performItemClick(rows[1], 1, 1) // its deal, 509, is no longer known
+        Thread.sleep(500)
+        idleUntil { true }
+        assertEquals("", info.text.toString())
+        list.performItemClick(rows[2], 2, 2)
         idleUntil("deal") { info.text.isNotEmpty() }
         assertEquals("天洋城3-2502\n贷款买卖  118万 面积:89\n业绩：23600  刘女士  马先生\n2026-12-16", info.text.toString())
 
@@ -133,6 +160,11 @@ class DealTest : ServiceTest() {
         user.setSelection(1)
         add.findViewById<EditText>(R.id.editText4_fee_num).setText("3000")
         add.findViewById<EditText>(R.id.editText6_fee_memo).setText("定金")
+        signIn("0", "")
+        add.findViewById<Button>(R.id.button6_fee_add_confim).performClick()
+        awaitToast("添加收费记录失败")
+        assertFalse(add.isFinishing)
+        signIn("7", "李明")
         add.findViewById<Button>(R.id.button6_fee_add_confim).performClick()
         awaitToast("添加收费记录成功")
         assertTrue(add.isFinishing)

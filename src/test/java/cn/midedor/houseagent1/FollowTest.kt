@@ -1,5 +1,6 @@
 package cn.midedor.houseagent1
 
+import android.content.Intent
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -8,6 +9,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -66,5 +68,19 @@ class FollowTest : ServiceTest() {
         idleUntil("refreshed list") { screen.list().adapter.count == 3 }
         assertEquals("业主同意降价", text(screen, 0, R.id.twf_content))
         assertEquals("面谈  出售", text(screen, 0, R.id.twf_type))
+    }
+
+    @Test
+    fun offlineFollowUpsReportEachFailure() {
+        signIn("7", "李明")
+        offline()
+        start(FollowActivity::class.java)
+        awaitFailures(2)
+        val follow = start(NewFollowActivity::class.java, Intent().putExtra("HouseID", "1003"))
+        awaitFailures(3)
+        follow.findViewById<EditText>(R.id.etf_followContent).setText("业主同意降价")
+        follow.findViewById<Button>(R.id.button_update_follow).performClick()
+        awaitFailures(4)
+        assertFalse(follow.isFinishing)
     }
 }

@@ -113,6 +113,11 @@ class ToolsTest : ServiceTest() {
         loan.spinner_hk_type.setSelection(0)
         loan.spinner_hk_discount.setSelection(0)
         assertEquals("4588.70", loan.cacualte_dk())
+        loan.et_dk_Num.setText("100.5")
+        loan.spinner_hk_discount.setSelection(4)
+        assertEquals("5333.80", loan.cacualte_dk())
+        loan.spinner_hk_type.setSelection(1)
+        assertEquals("第1月  6895.42", loan.cacualte_dk().lines()[0])
 
         loan.rt_dk_year.setText("")
         loan.button_dk_ok.performClick()
