@@ -16,6 +16,7 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 
+import org.ksoap2.SoapEnvelope
 import org.ksoap2.serialization.SoapObject
 import org.ksoap2.serialization.SoapSerializationEnvelope
 import org.ksoap2.transport.HttpTransportSE
@@ -260,7 +261,7 @@ class FollowActivity : AppCompatActivity() {
             soap.addProperty(a3Name, a3Value)
         }
         //设置版本
-        val soapEnvelope = SoapSerializationEnvelope(110)
+        val soapEnvelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
         val httpTransportSE = HttpTransportSE(WSDL_URI)
         soapEnvelope.bodyOut = soap
         soapEnvelope.setOutputSoapObject(soap)

@@ -73,7 +73,7 @@ class HouseInfoActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_house_info)
 
-        val pref = getSharedPreferences("config", 0)
+        val pref = getSharedPreferences("config", Context.MODE_PRIVATE)
         userID =  pref.getString("userID","0")
 
 
@@ -84,10 +84,10 @@ class HouseInfoActivity : AppCompatActivity() {
             val stype = tc[1].split("#")
             hType = stype[1]
             workType ="3"
-            findViewById<Switch>(R.id.switch1).visibility = 4
+            findViewById<Switch>(R.id.switch1).visibility = View.INVISIBLE
         }else{
             workType  = tc[0]
-            findViewById<Switch>(R.id.switch1).visibility  =0
+            findViewById<Switch>(R.id.switch1).visibility  =View.VISIBLE
             findViewById<Switch>(R.id.switch1).isChecked = tc[0] == "1" || tc[0] == "4"
             if( tc[0] =="1") findViewById<Switch>(R.id.switch1).text = "推荐出售房源  "
             if( tc[0] =="4") {
@@ -398,7 +398,7 @@ class HouseInfoActivity : AppCompatActivity() {
                 builder.setIcon(R.drawable.house)
                 builder.setCancelable(false)
                 builder.setPositiveButton(" 确定 ") { _, _ ->
-                    val sharedPre: SharedPreferences = context.getSharedPreferences("config",0);
+                    val sharedPre: SharedPreferences = context.getSharedPreferences("config",Context.MODE_PRIVATE);
                     var editer: SharedPreferences.Editor = sharedPre.edit();
                     editer.putString("zoneName", zoneNameList.split("#")[position]);
                     editer.commit();

@@ -1,5 +1,6 @@
 package cn.midedor.houseagent1
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -175,7 +176,7 @@ class HouseSelectActivity : AppCompatActivity() {
         var button_ch_sc=findViewById<Button>(R.id.button_ch_sc)
         button_ch_sc.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var userIDs=getSharedPreferences("config",0)
+                var userIDs=getSharedPreferences("config",Context.MODE_PRIVATE)
                 // "0" is used when no userID has been saved yet.
                 var userID=userIDs.getString("userID","0")
                 var inIntent=Intent()
@@ -192,7 +193,7 @@ class HouseSelectActivity : AppCompatActivity() {
                 // The URL opens in whatever app handles VIEW, usually a browser, in its own task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.action="android.intent.action.VIEW"
-                var userIDs=getSharedPreferences("config",0)
+                var userIDs=getSharedPreferences("config",Context.MODE_PRIVATE)
                 var userID=userIDs.getString("userID","0")
                 // userID is added to the query string without encoding.
                 val uStr:String="http://www.agency.example/WebHousePictureById.aspx?posPic="+userID

@@ -433,7 +433,7 @@ class MainActivity : AppCompatActivity() {
         val pIntent= PendingIntent.getActivity(this,0,mIntent,0)
 
         //创建通道
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             val mChannel =  NotificationChannel(channel_id, channle_name, NotificationManager.IMPORTANCE_LOW)
             notificationManager.createNotificationChannel(mChannel)

@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import android.widget.Toast
 import kotlinx.android.synthetic.main.activity_text.*
+import org.ksoap2.SoapEnvelope
 import org.ksoap2.serialization.SoapObject
 import org.ksoap2.serialization.SoapSerializationEnvelope
 import org.ksoap2.transport.HttpTransportSE
@@ -193,7 +194,7 @@ class TextActivity : AppCompatActivity() {
         }
 
         //创建信封
-        val envelope = SoapSerializationEnvelope(110)
+        val envelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
         //根据服务器使用的soap协议的Header去填充这个不变量
         val httpTransportSE = HttpTransportSE(WSDL_URI)
         envelope.bodyOut = request
