@@ -42,7 +42,7 @@ class AppMesActivity : AppCompatActivity() {
         override fun handleMessage(msg: Message) {
             if (msg.arg1 == 1) {
                 var hList0 = msg.obj as String
-                if (hList0.toString() != "~~~") {
+                if (hList0 != "~~~") {
                     display_app_mes_list(hList0)
                 }
             }

@@ -37,7 +37,7 @@ class HouseInfoActivity : AppCompatActivity() {
 
     val mHouseHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
-            if(msg.arg1 ===1){
+            if(msg.arg1 ==1){
                 var  hList = msg.obj as String
                 if(hList=="anyType{}"){
                     Toast.makeText(applicationContext,"没有符合条件的房源",Toast.LENGTH_LONG).show()
@@ -45,13 +45,13 @@ class HouseInfoActivity : AppCompatActivity() {
                 } else if(hList!="")   display_house_list(hList)
             }
 
-            if(msg.arg1 ===2){
+            if(msg.arg1 ==2){
                 var  hList = msg.obj as String
                 findViewById<TextView>(R.id.tv_follow).text =""
                 if((!(hList.isBlank())) &&(hList.length>0))  findViewById<TextView>(R.id.tv_follow).text =hList
             }
 
-            if(msg.arg1 ===3){
+            if(msg.arg1 ==3){
                 var  hList = msg.obj as String
                 var bf = hList.split("^")
                 if(bf.get(0) =="error"){
@@ -222,7 +222,7 @@ class HouseInfoActivity : AppCompatActivity() {
         for (i in 0..(lt_Num-1) ) {
             var hmInfo = hmlist[i].split("~")
             hm_name[i] = hmInfo[0]
-            if(hmInfo[13] ==1.toString()) hm_name[i] = hmInfo[0] +"（钥匙）"
+            if(hmInfo[13] =="1") hm_name[i] = hmInfo[0] +"（钥匙）"
             hm_time[i] = "最后跟进： "+hmInfo[11]
             zoneNameList = zoneNameList + hmInfo[0] + "#"
 

@@ -243,7 +243,7 @@ class MainActivity : AppCompatActivity() {
         this.initTab()
 
         val formatter= SimpleDateFormat("yyyy年MM月dd日~HH:mm~EEEE")
-        val dtStr=formatter.format(Date(System.currentTimeMillis())).toString()
+        val dtStr=formatter.format(Date(System.currentTimeMillis()))
         val hmlist=dtStr.split("~")
         textView5.text=hmlist[2]
         textView4.text=hmlist[0]
@@ -418,7 +418,7 @@ class MainActivity : AppCompatActivity() {
                 var bt = bundle!!.getString("userName").toString()
                 if (bt.length > 0) {
                     textView_mes.text = "置业顾问：" + bt
-                    userID=bundle!!.getString("userID").toString()
+                    userID=bundle.getString("userID").toString()
                 }
             }
         }

@@ -37,8 +37,7 @@ class NewFollowActivity : AppCompatActivity() {
                 if(numList[0].length>0){
                     var bs_arrayAdapter_zx: ArrayAdapter<String> = ArrayAdapter(this@NewFollowActivity, android.R.layout.simple_spinner_item, numList);
                     bs_arrayAdapter_zx.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
-                    var aa: Spinner = findViewById(R.id.spinner_followType) as Spinner
-                    aa.adapter = bs_arrayAdapter_zx;
+                    findViewById<Spinner>(R.id.spinner_followType).adapter = bs_arrayAdapter_zx;
                     findViewById<Spinner>(R.id.spinner_followType).setSelection(0);
                 }
             }

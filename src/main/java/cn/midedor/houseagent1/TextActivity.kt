@@ -167,9 +167,9 @@ class TextActivity : AppCompatActivity() {
             val inflater = context.layoutInflater
             var rowView : View = inflater.inflate(R.layout.app_mes_layout, null,true)
 
-            val twhmf_title = rowView.findViewById<TextView>(R.id.tv_app_mes_title) as TextView
-            val twhmf_content = rowView.findViewById<TextView>(R.id.tv_app_mes_content) as TextView
-            val twhmf_date = rowView.findViewById<TextView>(R.id.tv_app_mes_date) as TextView
+            val twhmf_title = rowView.findViewById<TextView>(R.id.tv_app_mes_title)
+            val twhmf_content = rowView.findViewById<TextView>(R.id.tv_app_mes_content)
+            val twhmf_date = rowView.findViewById<TextView>(R.id.tv_app_mes_date)
 
 
             twhmf_title.text = hmf_title[position]

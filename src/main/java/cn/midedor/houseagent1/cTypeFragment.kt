@@ -160,7 +160,7 @@ class cTypeFragment : Fragment() {
         for (i in 0..lt_Num - 1) {
             hmInfo = hmlist.get(i).split("~")
             if (hID_list!="") hID_list = "" + hID_list + "~"
-            hID_list = ""+hID_list+"http://www.houseagent.example/lf.aspx?"+hmInfo[1]+"="+userID.toString()+"&"+hmInfo[2]
+            hID_list = ""+hID_list+"http://www.houseagent.example/lf.aspx?"+hmInfo[1]+"="+userID+"&"+hmInfo[2]
         }
         val projectListAdapter = ProjectListAdapter(requireActivity(), hmlist)
         view!!.findViewById<ListView>(R.id.lv_ajzyList).setAdapter(projectListAdapter)
@@ -470,7 +470,7 @@ class cTypeFragment : Fragment() {
                          val intent = Intent()
                          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                          intent.action = Intent.ACTION_VIEW
-                         val uStr = "http://www.houseagent.example/lf.aspx?"+hmInfo[1]+"="+userID.toString()+"&"+hmInfo[2]
+                         val uStr = "http://www.houseagent.example/lf.aspx?"+hmInfo[1]+"="+userID+"&"+hmInfo[2]
                          val content_url = Uri.parse(uStr)
                          intent.data = content_url
                          startActivity(intent)
@@ -487,7 +487,7 @@ class cTypeFragment : Fragment() {
                         .setIcon(R.drawable.house)					//设置对话框图标
                         .setCancelable(true)
                         .setPositiveButton(" 确定 ",{_, _->
-                            var uStr = "http://www.houseagent.example/lf.aspx?"+hmInfo[1]+"="+userID.toString()+"&"+hmInfo[2]
+                            var uStr = "http://www.houseagent.example/lf.aspx?"+hmInfo[1]+"="+userID+"&"+hmInfo[2]
                             //调用剪切板服务
                             val cmb = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                             val clipData = ClipData.newPlainText(hmInfo[0], uStr)
