@@ -75,8 +75,7 @@ class AppMesActivity : AppCompatActivity() {
     }
 
     fun GetFollowListViewArray(arrayCount:Int): Array<String>{
-        var itname = Array(arrayCount) { it -> "" }
-        return itname
+        return Array(arrayCount) { it -> "" }
     }
 
     inner class AppMesCustomListAdapter( private val context: Activity, private val m_title: Array<String>, private val m_content: Array<String>, private val m_date: Array<String>)
@@ -112,11 +111,10 @@ class AppMesActivity : AppCompatActivity() {
     }
 
     @Throws(Exception::class)
-    fun getAppMesList(funName:String,a1Name:String,a1Value:String,a2Name:String,a2Value:String):String{
+    fun getAppMesList(methodName:String,a1Name:String,a1Value:String,a2Name:String,a2Value:String):String{
         val WSDL_URI = "http://203.0.113.10/WebServiceHouseList.asmx" //wsdl 路径
         val NAMESPACE = "http://ns.example/" //namespace
-        val METHOD_NAME = funName
-        val request = SoapObject(NAMESPACE, METHOD_NAME)
+        val request = SoapObject(NAMESPACE, methodName)
         if ( a1Name.length > 0 ) { request.addProperty(a1Name, a1Value) }
         if ( a2Name.length > 0 ) { request.addProperty(a2Name, a2Value) }
         val envelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
@@ -124,9 +122,8 @@ class AppMesActivity : AppCompatActivity() {
         envelope.bodyOut = request
         envelope.setOutputSoapObject(request)
         envelope.dotNet = true
-        httpTransportSE.call(NAMESPACE + METHOD_NAME, envelope)
+        httpTransportSE.call(NAMESPACE + methodName, envelope)
         val so = envelope.bodyIn as SoapObject
-        val resultStr = so.getProperty(0).toString()
-        return resultStr
+        return so.getProperty(0).toString()
     }
 }

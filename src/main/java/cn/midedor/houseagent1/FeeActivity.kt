@@ -139,8 +139,7 @@ class FeeActivity : AppCompatActivity() {
 
     /* 生成指定长度的空listview数据 */
     fun GetFeeListViewArray(arrayCount:Int):Array<String>{
-        var itname:Array<String> = Array(arrayCount){""}
-        return itname
+        return Array(arrayCount){""}
     }
 
     fun display_app_fee_list(listStr: String){
@@ -193,10 +192,9 @@ class FeeActivity : AppCompatActivity() {
     }
 
     @Throws(Exception::class)
-    fun getFeeCommand(funName:String,a1Name:String,a1Value:String):String{
+    fun getFeeCommand(methodName:String,a1Name:String,a1Value:String):String{
         val WSDL_URI = "http://203.0.113.10/WebServiceHouseList.asmx" //wsdl 的uri
         val namespace = "http://service.example/" //namespace
-        var methodName = funName
         var request = SoapObject(namespace,methodName)
         if(a1Name.length > 0){
             request.addProperty(a1Name,a1Value)
@@ -208,9 +206,7 @@ class FeeActivity : AppCompatActivity() {
         envelope.setOutputSoapObject(request)
         envelope.dotNet = true
         httpTransportSE.call(namespace+methodName,envelope)
-        var bodyIn = envelope.bodyIn
-        val soapObject = bodyIn as SoapObject
-        val result = soapObject.getProperty(0).toString()
-        return result
+        val soapObject = envelope.bodyIn as SoapObject
+        return soapObject.getProperty(0).toString()
     }
 }

@@ -181,10 +181,9 @@ class FeeAddActivity : AppCompatActivity() {
 
     // 调用WebService接口，返回结果字符串
     @Throws(Exception::class)
-    fun getNewFeeCommand(funName : String, a1Name : String, a1Value : String): String {
+    fun getNewFeeCommand(methodName : String, a1Name : String, a1Value : String): String {
         val WSDL_URI = "http://203.0.113.10/WebServiceHouseList.asmx" //wsdl 的uri
         val namespace = "http://webservice.example/" //namespace
-        val methodName = funName
         val request = SoapObject(namespace, methodName)
         // 参数名非空时传入一个参数
         if(a1Name.length>0) request.addProperty(a1Name, a1Value)
@@ -198,13 +197,11 @@ class FeeAddActivity : AppCompatActivity() {
         envelope.dotNet = true
 
         soapTransportSE.call(namespace + methodName, envelope)
-        val bodyIn = envelope.bodyIn
 
         //请求返回的bodyIn对象转换成SoapObject对象
-        val soapObject = bodyIn as SoapObject
+        val soapObject = envelope.bodyIn as SoapObject
 
-        val result = soapObject.getProperty(0).toString()
-        return result
+        return soapObject.getProperty(0).toString()
 
     }
 }

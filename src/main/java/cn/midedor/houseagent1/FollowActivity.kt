@@ -192,8 +192,7 @@ class FollowActivity : AppCompatActivity() {
 
 
     fun GetFollowListViewArray (arrayCount : Int) : Array<String>{
-        var itnameArray=Array<String>(arrayCount) { _ -> "" }
-        return  itnameArray
+        return Array<String>(arrayCount) { _ -> "" }
     }
 
 
@@ -245,10 +244,9 @@ class FollowActivity : AppCompatActivity() {
 
 
     @Throws(Exception::class)
-    fun getFollowCommand(funName:String,a1Name:String,a1Value:String,a2Name:String,a2Value:String,a3Name:String,a3Value:String): String{
+    fun getFollowCommand(methodName:String,a1Name:String,a1Value:String,a2Name:String,a2Value:String,a3Name:String,a3Value:String): String{
         val WSDL_URI = "http://203.0.113.10/WebServiceHouseList.asmx"
         val namespace = "http://service.example/"
-        val methodName = funName
 
         val soap = SoapObject(namespace, methodName)
         if(a1Name.length>0) {
@@ -272,8 +270,7 @@ class FollowActivity : AppCompatActivity() {
         //调用成功后获取SoapObject
         val soapObject = soapEnvelope.bodyIn as SoapObject
         // 调用获取的返回值
-        val result = soapObject.getProperty(0).toString()
-        return result
+        return soapObject.getProperty(0).toString()
     }
 
 }

@@ -245,8 +245,7 @@ class HouseInfoActivity : AppCompatActivity() {
     }
 
     fun GetListViewArray(arrayCount:Int):Array<String> {
-        val itname = Array(arrayCount) { "" }
-        return itname
+        return Array(arrayCount) { "" }
     }
 
 
@@ -272,7 +271,6 @@ class HouseInfoActivity : AppCompatActivity() {
 
             val hm_position = rowView.findViewById<ImageView>(R.id.iv_item_position)
             hm_position.setOnClickListener {
-                val pIDList= hID_list.split("~")
                 val builder = android.app.AlertDialog.Builder(context)
                 builder.setTitle("查看此小区楼宇分布")
                 builder.setIcon(R.drawable.house)
@@ -354,7 +352,6 @@ class HouseInfoActivity : AppCompatActivity() {
 
             val hm_lianjia = rowView.findViewById<ImageView>(R.id.iv_item_lianjia)
             hm_lianjia.setOnClickListener{
-                val pIDList= hID_list.split("~")
                 val builder = android.app.AlertDialog.Builder(context)
                 builder.setTitle("查看链家"+hm_name.text+"房源")
                 builder.setIcon(R.drawable.house)
@@ -373,7 +370,6 @@ class HouseInfoActivity : AppCompatActivity() {
 
             val hm_beike = rowView.findViewById<ImageView>(R.id.iv_item_beike)
             hm_beike.setOnClickListener{
-                val pIDList= hID_list.split("~")
                 val builder = android.app.AlertDialog.Builder(context)
                 builder.setTitle("查看贝壳"+hm_name.text+"房源")
                 builder.setIcon(R.drawable.house)
@@ -411,14 +407,13 @@ class HouseInfoActivity : AppCompatActivity() {
         }
     }
 
-    fun getHouseList(funName:String,a1Name:String,a1Value:String,a2Name:String,a2Value:String): String {
+    fun getHouseList(methodName:String,a1Name:String,a1Value:String,a2Name:String,a2Value:String): String {
         // WebService服务器地址
         val WSDL_URI  =  "http://203.0.113.10/WebServiceHouseList.asmx"
         //命名空间
         val namespace="http://eagle.com/"
 
         //要调用的方法名称
-        val methodName =funName
         // 创建soapObject对象
         val request = SoapObject(namespace, methodName)
         //设置需调用WebService接口需要的参数
@@ -436,11 +431,8 @@ class HouseInfoActivity : AppCompatActivity() {
         envelope.dotNet =true
 
         httpTransportSE.call(namespace+methodName,envelope)
-        val bodyIn = envelope.bodyIn
-        val soapObject = bodyIn as SoapObject
-        var result:String = soapObject.getProperty(0).toString()
-
-            return result
+        val soapObject = envelope.bodyIn as SoapObject
+        return soapObject.getProperty(0).toString()
     }
 
 

@@ -125,10 +125,9 @@ class LogInActivity : AppCompatActivity() {
 
     }
 
-    fun userFun(funName: String, a1Name: String, a1Value: String, a2Name: String, a2Value: String): String {
+    fun userFun(methodName: String, a1Name: String, a1Value: String, a2Name: String, a2Value: String): String {
         val WSDL_URI = "http://203.0.113.10/WebServiceHouseList.asmx"
         val namespace = "http://service.example/"
-        val methodName = funName
         val request = SoapObject(namespace, methodName)
 
         if (a1Name.length > 0)
@@ -144,8 +143,7 @@ class LogInActivity : AppCompatActivity() {
 
         httpTransportSE.call(namespace + methodName, envelope)
         val soapObject = envelope.bodyIn as SoapObject
-        val result = soapObject.getProperty(0).toString()
-        return result
+        return soapObject.getProperty(0).toString()
     }
 
 }

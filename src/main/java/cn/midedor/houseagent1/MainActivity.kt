@@ -112,7 +112,6 @@ class MainActivity : AppCompatActivity() {
                         DownloadNewApp()
                     }
                 }
-             val arg1=msg.arg1
                 if (msg.arg1 ==7 )
                  {val sVerRes =msg.obj as String
                     if (sVerRes !="~~~")
@@ -457,15 +456,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Throws(Exception::class)
-    fun getDeviceInfo(urlStr:String, funName:String, a1Name:String, a1Value:String, a2Name:String, a2Value:String): String{
-        val WSDL_URI=urlStr
+    fun getDeviceInfo(urlStr:String, methodName:String, a1Name:String, a1Value:String, a2Name:String, a2Value:String): String{
         val namespace="http://eagle.com/"
-        val methodName=funName
         val request= SoapObject(namespace,methodName)
         if (a1Name.length>0) request.addProperty(a1Name,a1Value)
         if (a2Name.length>0) request.addProperty(a2Name,a2Value)
         val envelope= SoapSerializationEnvelope(SoapEnvelope.VER11)
-        val httpTransportSE= HttpTransportSE(WSDL_URI)
+        val httpTransportSE= HttpTransportSE(urlStr)
         envelope.bodyOut=request
         envelope.setOutputSoapObject(request)
         envelope.dotNet=true

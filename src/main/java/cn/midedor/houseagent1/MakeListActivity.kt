@@ -171,8 +171,7 @@ class MakeListActivity : AppCompatActivity() {
 
     }
     fun GetMakeListViewArray(arrayCount: Int):Array<String>{
-        val itname = Array(arrayCount,{""})
-        return itname
+        return Array(arrayCount,{""})
     }
     fun display_make_list(listStr:String){
         val hmlist = listStr.split("^")
@@ -313,11 +312,10 @@ class MakeListActivity : AppCompatActivity() {
         }
     }
     @Throws(Exception::class)
-    fun getMakeListCommand(funName:String,a1Name:String,a1Value:String):String {
+    fun getMakeListCommand(methodName:String,a1Name:String,a1Value:String):String {
         val WSDL_URI = "http://203.0.113.10/WebServiceHouseList.asmx" //wsdl的路径
         val namespace = "http://service.example/" //namespace,这个东西可以在wsdl中找到
 
-        val methodName = funName //方法名
         val request = SoapObject(namespace, methodName)
         if (a1Name.length > 0) {
             request.addProperty(a1Name,a1Value)  //参数1
@@ -330,8 +328,7 @@ class MakeListActivity : AppCompatActivity() {
         envelope.dotNet = true
         androidHttpTransport.call(namespace + methodName, envelope)
         val so = envelope.bodyIn as SoapObject
-        val detail = so.getProperty(0)
-        return detail.toString()  //执行WebService 返回结果
+        return so.getProperty(0).toString()  //执行WebService 返回结果
     }
 
 

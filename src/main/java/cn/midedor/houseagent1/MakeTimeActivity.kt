@@ -113,10 +113,9 @@ class MakeTimeActivity : AppCompatActivity() {
         }
     }
 
-    fun ServiceCommand(funName: String, a1Name: String, a1Value: String): String {
+    fun ServiceCommand(methodName: String, a1Name: String, a1Value: String): String {
         val WSDL_URI = "http://203.0.113.10/WebServiceHouseList.asmx"
         val namespace = "http://service.example/"
-        val methodName = funName
         val request = SoapObject(namespace, methodName)
 
         if (a1Name.length > 0)
@@ -130,7 +129,6 @@ class MakeTimeActivity : AppCompatActivity() {
 
         httpTransportSE.call(namespace + methodName, envelope)
         val soapObject = envelope.bodyIn as SoapObject
-        val result = soapObject.getProperty(0).toString()
-        return result
+        return soapObject.getProperty(0).toString()
     }
 }

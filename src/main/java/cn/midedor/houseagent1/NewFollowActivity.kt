@@ -127,10 +127,9 @@ class NewFollowActivity : AppCompatActivity() {
 
     // Calls a SOAP method on the web service and returns the first property of the response.
     @Throws(Exception::class)
-    fun getNewFollowCommand(funName: String, a1Name: String, a1Value: String): String {
+    fun getNewFollowCommand(methodName: String, a1Name: String, a1Value: String): String {
         var WSDL_URI = "http://203.0.113.10/WebServiceHouseList.asmx";
         var namespace = "http://service.example/";
-        var methodName = funName;
         var request = SoapObject(namespace, methodName);
         if (a1Name.length > 0) {
             request.addProperty(a1Name, a1Value);
@@ -142,9 +141,7 @@ class NewFollowActivity : AppCompatActivity() {
         envelope.dotNet = true;
         httpTransportSE.call(namespace + methodName, envelope);
 
-        var soapObject1 = envelope.bodyIn;
-        var soapObject2: SoapObject = soapObject1 as SoapObject;
-        var result = soapObject2.getProperty(0).toString();
-        return result;
+        var soapObject = envelope.bodyIn as SoapObject;
+        return soapObject.getProperty(0).toString();
     }
 }

@@ -149,8 +149,7 @@ class TextActivity : AppCompatActivity() {
      * arrays instead.
      */
     fun GetTextListViewArray(arrayCount:Int):Array<String>{
-        var itname = Array<String>(arrayCount,{""})
-        return itname
+        return Array<String>(arrayCount,{""})
     }
 
     /**
@@ -183,10 +182,9 @@ class TextActivity : AppCompatActivity() {
 
 
     @Throws(Exception::class)
-    fun getAppTextList(funName:String,a1Name:String,a1Value:String):String {
+    fun getAppTextList(methodName:String,a1Name:String,a1Value:String):String {
         val WSDL_URI = "http://203.0.113.10/WebServiceHouseList.asmx"//wsdl
         val namespace = "http://eagle.com/"//namespace
-        val methodName = funName//functionname
         val request = SoapObject(namespace, methodName)//请求对象
         //注：可通过request.addProperty方法添加方法参数
         if(a1Name.length>0) {
@@ -205,9 +203,7 @@ class TextActivity : AppCompatActivity() {
         httpTransportSE.call(namespace + methodName, envelope)
         val soapObject = envelope.bodyIn as SoapObject
         // The first property of the response body holds the result.
-        val result = soapObject.getProperty(0).toString()//结果
-
-        return result
+        return soapObject.getProperty(0).toString()//结果
     }
 
 }

@@ -200,8 +200,7 @@ class cTypeFragment : Fragment() {
     }
 
     fun GetListViewArray(arrayCount : Int) : Array<String>{
-        var itname = Array(arrayCount){""}
-        return itname
+        return Array(arrayCount){""}
     }
 
     fun GetOwnerInfo( pos : Int){
@@ -250,23 +249,21 @@ class cTypeFragment : Fragment() {
     }
 
     @Throws(Exception::class)
-    fun getHouseList(funName:String,a1Name:String,a1Value:String,a2Name:String,a2Value:String):String{
-        val WSDL_URI2 = "http://203.0.113.10/WebServiceHouseList.asmx"//wsdl的网址
-        val namespace2 = "http://eagle.com/"
-        val methodName2 = funName//web方法名
-        val request = SoapObject(namespace2, methodName2)
+    fun getHouseList(methodName:String,a1Name:String,a1Value:String,a2Name:String,a2Value:String):String{
+        val WSDL_URI = "http://203.0.113.10/WebServiceHouseList.asmx"//wsdl的网址
+        val namespace = "http://eagle.com/"
+        val request = SoapObject(namespace, methodName)
         //设置参数，key为属性名，value为属性值，名字为空的参数不传
         if (a1Name.length>0) request.addProperty(a1Name, a1Value)
         if (a2Name.length>0) request.addProperty(a2Name, a2Value)
         val envelope = SoapSerializationEnvelope(SoapEnvelope.VER11)
-        val httpTransportSE = HttpTransportSE(WSDL_URI2)
+        val httpTransportSE = HttpTransportSE(WSDL_URI)
         envelope.bodyOut = request
         envelope.setOutputSoapObject(request)
         envelope.dotNet = true
-        httpTransportSE.call(namespace2 + methodName2, envelope)
-        val result2 = envelope.bodyIn as SoapObject
-        val result3 = result2.getProperty(0).toString()
-        return result3
+        httpTransportSE.call(namespace + methodName, envelope)
+        val soapObject = envelope.bodyIn as SoapObject
+        return soapObject.getProperty(0).toString()
     }
     inner class CustomListAdapter(private val context: Activity,
                                   private val hma_name: Array<String>,
@@ -293,7 +290,6 @@ class cTypeFragment : Fragment() {
             val hm_position = rowView.findViewById<ImageView>(R.id.iv_item_position)
 
             hm_position.setOnClickListener(View.OnClickListener {
-                val pIDList = hID_list.split("~")
                 val alertDialog = AlertDialog.Builder(context)
                     .setTitle("查看此小区楼宇分布")        		//设置对话框标题
                     .setIcon(R.drawable.house)					//设置对话框图标
@@ -368,7 +364,6 @@ class cTypeFragment : Fragment() {
 
             val hm_lianjia = rowView.findViewById<ImageView>(R.id.iv_item_lianjia)
             hm_lianjia.setOnClickListener(View.OnClickListener {
-                val pIDList = hID_list.split("~")
                 val alertDialog = AlertDialog.Builder(context)
                         .setTitle("查看链家"+""+hm_name.text+"房源")        		//设置对话框标题
                         .setIcon(R.drawable.house)
@@ -387,7 +382,6 @@ class cTypeFragment : Fragment() {
 
             val hm_beike = rowView.findViewById<ImageView>(R.id.iv_item_beike)
             hm_beike.setOnClickListener(View.OnClickListener {
-                val pIDList = hID_list.split("~")
                 val alertDialog = AlertDialog.Builder(context)
                         .setTitle("查看贝壳"+""+hm_name.text+"房源")        		//设置对话框标题
                         .setIcon(R.drawable.house)					//设置对话框图标
@@ -406,13 +400,12 @@ class cTypeFragment : Fragment() {
 
             val hm_zone = rowView.findViewById<TextView>(R.id.tvitem_name)
             hm_zone.setOnClickListener(View.OnClickListener {
-                val c = context
-                val alertDialog = AlertDialog.Builder(c)
+                val alertDialog = AlertDialog.Builder(context)
                        .setTitle("查看" + hm_zone.text.toString() + "的过期房源")        		//设置对话框标题
                         .setIcon(R.drawable.house)
                         .setCancelable(false)
                         .setPositiveButton(" 确定 ",{_, _->
-                            val sharedPre = c.getSharedPreferences("config", Context.MODE_PRIVATE)
+                            val sharedPre = context.getSharedPreferences("config", Context.MODE_PRIVATE)
                             val editor = sharedPre.edit()//获取编辑器
                             editor.putString("zoneName", hm_zone.text.toString())
                             editor.commit()
@@ -481,7 +474,6 @@ class cTypeFragment : Fragment() {
 
             val hm_wx_share = rowView.findViewById<ImageView>(R.id.project_item_wx)
             hm_wx_share.setOnClickListener{
-                val pIDList = hID_list.split("~")
                 val alertDialog = AlertDialog.Builder(context)
                         .setTitle("分享给微信好友")        		//设置对话框标题
                         .setIcon(R.drawable.house)					//设置对话框图标
