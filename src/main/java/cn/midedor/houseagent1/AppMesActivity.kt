@@ -74,12 +74,12 @@ class AppMesActivity : AppCompatActivity() {
         }
     }
 
-    fun GetFollowListViewArray(arrayCount:Int): Array<String>{
+    fun GetAppMesListViewArray(arrayCount:Int): Array<String>{
         return Array(arrayCount) { it -> "" }
     }
 
     inner class AppMesCustomListAdapter( private val context: Activity, private val m_title: Array<String>, private val m_content: Array<String>, private val m_date: Array<String>)
-        : ArrayAdapter<String>(context, R.layout.app_mes_layout, GetFollowListViewArray(lt_Num)
+        : ArrayAdapter<String>(context, R.layout.app_mes_layout, GetAppMesListViewArray(lt_Num)
     ) {
         override fun getView(position: Int, view: View?, parent: ViewGroup): View {
             val inflater = context.layoutInflater

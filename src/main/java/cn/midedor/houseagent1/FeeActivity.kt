@@ -150,14 +150,14 @@ class FeeActivity : AppCompatActivity() {
             for (i in 0 until lt_Num) {
                 fee_mes[i] = hmlist[i]
             }
-            val adapter = AppMesCustomListAdapter(this, fee_mes)
+            val adapter = FeeCustomListAdapter(this, fee_mes)
             findViewById<ListView>(R.id.listview_fee_list).setAdapter(adapter)
         } catch (e: Exception) {
             Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show()
         }
     }
 
-    inner class AppMesCustomListAdapter(private val context: Activity, private val m_fee: Array<String>) : ArrayAdapter<String>(context, R.layout.fee_list_layout, GetFeeListViewArray(lt_Num)){
+    inner class FeeCustomListAdapter(private val context: Activity, private val m_fee: Array<String>) : ArrayAdapter<String>(context, R.layout.fee_list_layout, GetFeeListViewArray(lt_Num)){
 
         override fun getView(position: Int, view:View?, parent: ViewGroup):View{
 

@@ -129,15 +129,15 @@ class FeeAddActivity : AppCompatActivity() {
                     val sharedPref : SharedPreferences = getSharedPreferences("config", Context.MODE_PRIVATE)
                     val userID = sharedPref.getString("userID", "0")
                     val text1: EditText = findViewById(R.id.editText6_fee_memo)
-                    val s = text1.text.toString().replace("^", "＾")
+                    val fMemo = text1.text.toString().replace("^", "＾")
                     val spinner1: Spinner = findViewById(R.id.spinner2_fee_user)
-                    val s1 = uID[spinner1.getSelectedItemPosition()]
+                    val fUser = uID[spinner1.getSelectedItemPosition()]
                     val spinner2: Spinner = findViewById(R.id.spinner4_fee_payType)
-                    val s2 = (spinner2.getSelectedItemPosition() + 1).toString()
+                    val fPayType = (spinner2.getSelectedItemPosition() + 1).toString()
                     val spinner3: Spinner = findViewById(R.id.spinner3_fee_InOut)
-                    val s3 = (spinner3.getSelectedItemPosition()).toString()
+                    val fInOutType = (spinner3.getSelectedItemPosition()).toString()
                     val text2: EditText = findViewById(R.id.editText5_mID)
-                    val com = fType + "^" + s + "^" + s1 + "^" + fNum + "^" + s2 + "^" + s3 + "^" + userID + "^" + text2.text.toString()
+                    val com = fType + "^" + fMemo + "^" + fUser + "^" + fNum + "^" + fPayType + "^" + fInOutType + "^" + userID + "^" + text2.text.toString()
 
                     Thread(Runnable {
                         try {

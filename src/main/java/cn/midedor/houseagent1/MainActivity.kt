@@ -255,11 +255,11 @@ class MainActivity : AppCompatActivity() {
           thread(start = true) {
           try {
               val toMain = mhouseHandler.obtainMessage()
-              toMain.obj=getDeviceInfo("http://203.0.113.10/WebServiceHouseList.asmx","checkUserActive","uID",userID,"","")
+              toMain.obj=getMainCommand("http://203.0.113.10/WebServiceHouseList.asmx","checkUserActive","uID",userID,"","")
               toMain.arg1=8
               mhouseHandler.sendMessage(toMain)
               val toMain9 = mhouseHandler.obtainMessage()
-              toMain9.obj=getDeviceInfo("http://203.0.113.10/WebServiceHouseList.asmx","GetKeyBorrowList","uID",userID,"","")
+              toMain9.obj=getMainCommand("http://203.0.113.10/WebServiceHouseList.asmx","GetKeyBorrowList","uID",userID,"","")
               toMain9.arg1=9
               mhouseHandler.sendMessage(toMain9)
           } catch (e: Exception) {
@@ -270,7 +270,7 @@ class MainActivity : AppCompatActivity() {
         thread(start = true) {
             try {
                 val toMain = mhouseHandler.obtainMessage()
-                toMain .obj=getDeviceInfo("http://203.0.113.10/WebServiceHouseList.asmx","getAppVersion","","","","")
+                toMain .obj=getMainCommand("http://203.0.113.10/WebServiceHouseList.asmx","getAppVersion","","","","")
                 toMain.arg1=1
                 mhouseHandler.sendMessage(toMain)
             } catch (e: Exception) {
@@ -283,7 +283,7 @@ class MainActivity : AppCompatActivity() {
                 try {
                     Thread.sleep(((60*1000).toLong()))
                     val toMain = mhouseHandler.obtainMessage()
-                    toMain.obj=getDeviceInfo("http://203.0.113.10/WebServiceHouseList.asmx","GetAppMesList","uID",userID,"","")
+                    toMain.obj=getMainCommand("http://203.0.113.10/WebServiceHouseList.asmx","GetAppMesList","uID",userID,"","")
                     toMain.arg1=7
                     mhouseHandler.sendMessage(toMain)
                     Thread.sleep((200 * 1000).toLong())
@@ -456,7 +456,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     @Throws(Exception::class)
-    fun getDeviceInfo(urlStr:String, methodName:String, a1Name:String, a1Value:String, a2Name:String, a2Value:String): String{
+    fun getMainCommand(urlStr:String, methodName:String, a1Name:String, a1Value:String, a2Name:String, a2Value:String): String{
         val namespace="http://eagle.com/"
         val request= SoapObject(namespace,methodName)
         if (a1Name.length>0) request.addProperty(a1Name,a1Value)
@@ -477,7 +477,7 @@ class MainActivity : AppCompatActivity() {
             thread(start = true) {
             try {
                 val toMain1= mhouseHandler.obtainMessage()
-                toMain1 .obj=getDeviceInfo("http://203.0.113.10/WebServiceHouseList.asmx","getTelToolNum","sCmd",userID,"","")
+                toMain1 .obj=getMainCommand("http://203.0.113.10/WebServiceHouseList.asmx","getTelToolNum","sCmd",userID,"","")
                 toMain1.arg1=10
                 mhouseHandler.sendMessage(toMain1)
             } catch (e: Exception) {

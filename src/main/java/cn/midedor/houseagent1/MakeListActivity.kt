@@ -26,7 +26,7 @@ import org.ksoap2.transport.HttpTransportSE
 class MakeListActivity : AppCompatActivity() {
     var lt_Num:Int =0
     var workType:String= "1"
-    val mFollowHandler: Handler = object : Handler() {
+    val mMakeListHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             try {
                 if (msg.arg1 == 1) {
@@ -39,10 +39,10 @@ class MakeListActivity : AppCompatActivity() {
                         display_make_list(sVerRes)
                     }
                     if(workType=="1"){
-                        display_follow_list(sVerRes)
+                        display_make_title_list(sVerRes)
                     }
                     if(workType=="5"){
-                        display_follow_list(sVerRes)
+                        display_make_title_list(sVerRes)
                     }
                 }
                 if (msg.arg1 == 3) {
@@ -80,10 +80,10 @@ class MakeListActivity : AppCompatActivity() {
             object: Thread(){
                 override fun run(){
                     try {
-                        val toMain1 = mFollowHandler.obtainMessage()
+                        val toMain1 = mMakeListHandler.obtainMessage()
                         toMain1.obj=getMakeListCommand("AppGetMakeList", "", "")
                         toMain1.arg1 = 1
-                        mFollowHandler.sendMessage(toMain1)
+                        mMakeListHandler.sendMessage(toMain1)
                     } catch (e: Exception) {
                         runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
                     }
@@ -94,10 +94,10 @@ class MakeListActivity : AppCompatActivity() {
             object: Thread(){
                 override fun run(){
                     try {
-                        val toMain1 = mFollowHandler.obtainMessage()
+                        val toMain1 = mMakeListHandler.obtainMessage()
                         toMain1.obj=getMakeListCommand("GetMakeList", "uID", "1")
                         toMain1.arg1 = 1
-                        mFollowHandler.sendMessage(toMain1)
+                        mMakeListHandler.sendMessage(toMain1)
                     } catch (e: Exception) {
                         runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
                     }
@@ -108,10 +108,10 @@ class MakeListActivity : AppCompatActivity() {
             object: Thread(){
                 override fun run(){
                     try {
-                        val toMain1 = mFollowHandler.obtainMessage()
+                        val toMain1 = mMakeListHandler.obtainMessage()
                         toMain1.obj=getMakeListCommand("GetMakeList", "uID", "0")
                         toMain1.arg1 = 1
-                        mFollowHandler.sendMessage(toMain1)
+                        mMakeListHandler.sendMessage(toMain1)
                     } catch (e: Exception) {
                         runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
                     }
@@ -122,10 +122,10 @@ class MakeListActivity : AppCompatActivity() {
             object: Thread(){
                 override fun run(){
                     try {
-                        val toMain1 = mFollowHandler.obtainMessage()
+                        val toMain1 = mMakeListHandler.obtainMessage()
                         toMain1.obj=getMakeListCommand("AppGetRentAlarmList", "", "")
                         toMain1.arg1 = 1
-                        mFollowHandler.sendMessage(toMain1)
+                        mMakeListHandler.sendMessage(toMain1)
                     } catch (e: Exception) {
                         runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
                     }
@@ -153,7 +153,7 @@ class MakeListActivity : AppCompatActivity() {
             }
         }
     }
-    fun display_follow_list(listStr:String){
+    fun display_make_title_list(listStr:String){
         val hmlist = listStr.split("~")
         lt_Num = hmlist.size
         val hwmk_title = Array(lt_Num,{""})
@@ -238,10 +238,10 @@ class MakeListActivity : AppCompatActivity() {
                 object: Thread(){
                     override fun run(){
                         try {
-                            val toMain1 = mFollowHandler.obtainMessage()
+                            val toMain1 = mMakeListHandler.obtainMessage()
                             toMain1.obj=getMakeListCommand("GetItemTimeskf","ddID",ddList[0])
                             toMain1.arg1 = 3
-                            mFollowHandler.sendMessage(toMain1)
+                            mMakeListHandler.sendMessage(toMain1)
                         } catch (e: Exception) {
                             runOnUiThread { Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show() }
                         }
